@@ -1,0 +1,14 @@
+package com.lannerex.waikiki.devicestatus.catalog;
+
+/**
+ * Aspect names, in two groups: general components and cellular or WiFi hardware and network
+ * components.
+ */
+public final class AspectNameLists {
+
+	public static final String components[] = { "Battery", "Device", "Display",
+			"MemoryUnit", "OperatingSystem", "WebRuntime" };
+
+	public static final String hardwareComponents[] = { "CellularHardware",
+			"CellularNetwork", "WiFiHardware", "WiFiNetwork" };
+}

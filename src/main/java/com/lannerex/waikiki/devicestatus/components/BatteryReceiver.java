@@ -1,0 +1,28 @@
+package com.lannerex.waikiki.devicestatus.components;
+
+import android.content.Intent;
+
+import java.util.concurrent.Semaphore;
+
+final class BatteryReceiver extends BatteryComponent.LockedReceiver {
+
+	/**
+	 * The receiver is an inner class of BatteryComponent, so it is bound to c and shares the
+	 * semaphore s.
+	 */
+	BatteryReceiver(final BatteryComponent c, final Semaphore s) {
+		c.super(s);
+	}
+
+	@Override
+	final void onReceive(final Intent intent) {
+		int level = intent.getIntExtra("level", -1);
+		int scale = intent.getIntExtra("scale", -1);
+
+		// Missing extras default to -1 and are skipped, as is a zero scale, so no result is set.
+		if (level >= 0 && scale > 0) {
+			// Integer percentage, rounded down: level 37 of scale 50 gives 74.
+			setResult(Integer.valueOf(100 * level / scale));
+		}
+	}
+}
