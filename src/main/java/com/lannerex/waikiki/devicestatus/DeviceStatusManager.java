@@ -2,7 +2,7 @@ package com.lannerex.waikiki.devicestatus;
 
 import com.lannerex.api.AxError;
 import com.lannerex.api.AxRuntimeContext;
-import com.lannerex.waikiki.devicestatus.aspects.AspectNameLists;
+import com.lannerex.waikiki.devicestatus.catalog.AspectNameLists;
 import com.lannerex.waikiki.devicestatus.components.BatteryComponent;
 import com.lannerex.waikiki.devicestatus.components.CellularHardwareComponent;
 import com.lannerex.waikiki.devicestatus.components.CellularNetworkComponent;
@@ -266,7 +266,7 @@ public final class DeviceStatusManager
 		// The watch is registered on the component before the subscription is stored. Reusing a
 		// watchId replaces the map entry, but the earlier component keeps its watch.
 		PropertyWatcher component = aspectProvider.getComponent(attribute);
-		component.addWatch(identifier, watchId);
+		component.setProperty(identifier, watchId);
 		
 		// The long watchId is autoboxed to Long, so unsubscribe and getWatchedValue must also pass
 		// a long to hit the same key.
@@ -282,7 +282,7 @@ public final class DeviceStatusManager
 		Iterator iterater = subscriptions.values().iterator();
 		
 		while (iterater.hasNext()) {
-			((Subscription)iterater.next()).getComponent().stopWatching();
+			((Subscription)iterater.next()).getComponent().reset();
 		}
 	}
 	
@@ -297,7 +297,7 @@ public final class DeviceStatusManager
 		} else {
 			PropertyWatcher component = 
 				((Subscription)subscriptions.remove(watchId)).getComponent();
-			component.removeWatch(watchId);
+			component.reset();
 		}
 	}
 	
@@ -367,7 +367,7 @@ public final class DeviceStatusManager
 		}
 
 		public final Object getValue() {
-			return component.getValue(property);
+			return component.get(property);
 		}
 		
 		public final PropertyWatcher getComponent()

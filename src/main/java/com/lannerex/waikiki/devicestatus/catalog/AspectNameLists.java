@@ -6,9 +6,9 @@ package com.lannerex.waikiki.devicestatus.catalog;
  */
 public final class AspectNameLists {
 
-	public static final String components[] = { "Battery", "Device", "Display",
+	public static final String defaultNames[] = { "Battery", "Device", "Display",
 			"MemoryUnit", "OperatingSystem", "WebRuntime" };
 
-	public static final String hardwareComponents[] = { "CellularHardware",
+	public static final String activeNames[] = { "CellularHardware",
 			"CellularNetwork", "WiFiHardware", "WiFiNetwork" };
 }

@@ -1,0 +1,7 @@
+package com.lannerex.waikiki.filesystem;
+
+/**
+ * A file or directory that FileSystem hands out.
+ */
+public interface FileEntry {
+}

@@ -1,0 +1,7 @@
+package com.lannerex.waikiki.filesystem;
+
+/**
+ * An open file, as FileResolver.openFile returns it.
+ */
+public interface FileHandle {
+}
