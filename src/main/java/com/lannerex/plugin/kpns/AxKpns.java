@@ -80,21 +80,21 @@ public class AxKpns {
       // Waits at most about 5 seconds (10 polls of 500ms) before giving up.
       for (i = 0; i < 10; i++) {
         if (!latestDeviceID.equals(sc.getKPNSDeviceId())) {
-          return sc.getKPNSDeviceId();
+          break;
         } else {
           Thread.sleep(500);
         }
       }
 
-      // The loop can only end with i equal to 10, so this always throws and the register call
-      // below is never reached.
+      // With no device id after the last poll, registration fails; otherwise the device is
+      // registered below.
       if(i==10){
         throw new AxError(0, "An unknown error has occured.");
       }
 
       KPNSSystemController.getInstance(this.context).kpnsDeviceRegister(true);
 
-      return null;
+      return sc.getKPNSDeviceId();
     } catch (Exception e) {
       // Every failure, including the AxError thrown above and an interrupted sleep, is rethrown as
       // a generic AxError, so the caller never sees the cause.

@@ -38,7 +38,11 @@ public class KPNSAesUtil {
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.DECRYPT_MODE, getKey(context));
-			return new String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)), "UTF-8");
+			byte[] data = Base64.decode(text, Base64.DEFAULT);
+			if (data.length == 0) {
+				return null;
+			}
+			return new String(cipher.doFinal(data), "UTF-8");
 		} catch (Exception e) {
 			KPNSLog.debug('e', "getAESDecrypt() -> " + e);
 			return null;

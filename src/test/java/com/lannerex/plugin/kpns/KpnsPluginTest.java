@@ -1,0 +1,273 @@
+package com.lannerex.plugin.kpns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.eltarix.kpns.manager.KPNSManager;
+import com.eltarix.kpns.manager.KPNSSystemController;
+import com.eltarix.kpns.manager.util.KPNSAesUtil;
+import com.eltarix.kpns.service.KPNSMessageService;
+import com.eltarix.puddingface.Activity;
+import com.lannerex.api.AxError;
+import com.lannerex.core.runtime.activity.Scripts;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.kpns.KpnsPushServers;
+
+/** The kpns plug-in's jobs, through the runtime, against the push servers' stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class KpnsPluginTest {
+  private static final String NOTI = "{\"noti\":{\"tickerText\":\"tick\",\"contentTitle\":\"Title\","
+      + "\"contentText\":\"Text\"},\"id\":7}";
+
+  private KpnsPushServers servers;
+  private ActivityController<Activity> controller;
+  private ServiceController<KPNSMessageService> messageService;
+
+  @After
+  public void tearDown() throws Exception {
+    if (messageService != null) {
+      messageService.destroy();
+    }
+    KPNSManager.closeNetwork();
+    if (servers != null) {
+      servers.stop();
+    }
+    System.clearProperty("http.proxyHost");
+    System.clearProperty("http.proxyPort");
+    // the singletons keep the first context they are given; each test has a new application
+    reset(AxKpns.class, "INSTANCE");
+    reset(KPNSSystemController.class, "mInstance");
+    reset(AxNotificationManager.class, "INSTANCE");
+  }
+
+  @Test
+  public void registerAnswersTheDeviceIdAndRegistersIt() throws Exception {
+    String did = connect();
+    assertEquals(did, Scripts.call(activity(), "kpns", "register", "[]"));
+    assertTrue(servers.isRegistered(did));
+  }
+
+  @Test
+  public void isItRegistIsTrueOnceRegistered() throws Exception {
+    connect();
+    assertEquals(false, Scripts.call(activity(), "kpns", "isItRegist", "[]"));
+    Scripts.call(activity(), "kpns", "register", "[]");
+    assertEquals(true, Scripts.call(activity(), "kpns", "isItRegist", "[]"));
+  }
+
+  @Test
+  public void groupRegisterAddsTheGroup() throws Exception {
+    String did = connect();
+    Scripts.call(activity(), "kpns", "register", "[]");
+    assertEquals(true, Scripts.call(activity(), "kpns", "groupRegister", "[\"sports\"]"));
+    assertTrue(servers.getGroups(did).contains("sports"));
+  }
+
+  @Test
+  public void groupUnregisterRemovesTheGroup() throws Exception {
+    String did = connect();
+    Scripts.call(activity(), "kpns", "register", "[]");
+    Scripts.call(activity(), "kpns", "groupRegister", "[\"sports\"]");
+    assertEquals(true, Scripts.call(activity(), "kpns", "groupUnregister", "[\"sports\"]"));
+    assertTrue(servers.getGroups(did).isEmpty());
+  }
+
+  @Test
+  public void pushShowsANotificationWithItsTexts() throws Exception {
+    String did = connect();
+    final int transId = servers.sendPush(did, NOTI, true);
+    Notification n = deliver(startedService(KpnsService.class, "com.eltarix.kpns.receiver.intent.RECEIVE_MESSAGE"));
+    assertEquals("tick", n.tickerText.toString());
+    assertEquals("Title", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    assertEquals("Text", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    waitFor(new Callable<Boolean>() {
+      public Boolean call() {
+        return servers.hasReply(transId);
+      }
+    });
+  }
+
+  @Test
+  public void kpnsReceivedAnswersTheOpenedMessageOnce() throws Exception {
+    String did = connect();
+    servers.sendPush(did, NOTI, false);
+    Notification n = deliver(startedService(KpnsService.class, "com.eltarix.kpns.receiver.intent.RECEIVE_MESSAGE"));
+    // opening it: the running activity is paused, gets the new intent and resumes, as on Android
+    controller.pause().newIntent(shadowOf(n.contentIntent).getSavedIntent()).resume();
+
+    Map<?, ?> result = (Map<?, ?>) Scripts.call(activity(), "kpns", "kpnsReceived", "[]");
+    assertEquals(new JSONObject(NOTI).toString(), result.get("kpns").toString());
+    assertNull(Scripts.call(activity(), "kpns", "kpnsReceived", "[]"));
+  }
+
+  @Test
+  public void cancelAllClearsTheNotifications() throws Exception {
+    start();
+    deliver(messageIntent(7, "{\"id\":7}"));
+    Scripts.call(activity(), "kpns", "cancelAll", "[]");
+    assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
+  }
+
+  @Test
+  public void unregisterEndsTheRegistration() throws Exception {
+    String did = connect();
+    Scripts.call(activity(), "kpns", "register", "[]");
+    assertEquals(true, Scripts.call(activity(), "kpns", "unregister", "[]"));
+    assertFalse(servers.isRegistered(did));
+    assertEquals(false, Scripts.call(activity(), "kpns", "isItRegist", "[]"));
+  }
+
+  @Test
+  public void setBadgeCountIsError9() {
+    start();
+    try {
+      Scripts.call(activity(), "kpns", "setBadgeCount", "[3]");
+      fail();
+    } catch (AxError e) {
+      assertEquals(9, e.getCode());
+    }
+  }
+
+  @Test
+  public void payloadWithoutNotiGetsTheDefaultTexts() throws Exception {
+    start();
+    Notification n = deliver(messageIntent(8, "{\"id\":8}"));
+    assertEquals("메시지 도착", n.tickerText.toString());
+    assertEquals("메시지 도착", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    assertEquals("새 메시지가 도착하였습니다.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+  }
+
+  @Test
+  public void aesTextRoundTripsAndForeignTextGivesNull() {
+    start();
+    Context context = RuntimeEnvironment.getApplication();
+    String secret = KPNSAesUtil.getAESEncrypt(context, "{\"dt\":\"x\"}");
+    assertEquals("{\"dt\":\"x\"}", KPNSAesUtil.getAESDecrypt(context, secret));
+    assertNull(KPNSAesUtil.getAESDecrypt(context, "bm90IGEgY2lwaGVyIHRleHQ="));
+    assertNull(KPNSAesUtil.getAESDecrypt(context, "%%%"));
+  }
+
+  private Activity activity() {
+    return controller.get();
+  }
+
+  /** Starts the app: the kpns plug-in activates and asks for its message service. */
+  private void start() {
+    controller = Robolectric.buildActivity(Activity.class).setup();
+  }
+
+  /**
+   * Starts the stand-in, points the HTTP proxy at it, starts the app and its message service as
+   * Android would, and waits until the push connection is registered.
+   *
+   * @return the device id the stand-in issued
+   */
+  private String connect() throws Exception {
+    servers = new KpnsPushServers(new File("src/main/assets/ax_www/kpns/config.xml"));
+    servers.start(0, 0);
+    System.setProperty("http.proxyHost", "127.0.0.1");
+    System.setProperty("http.proxyPort", String.valueOf(servers.getHttpPort()));
+    start();
+    messageService = Robolectric.buildService(KPNSMessageService.class,
+        startedService(KPNSMessageService.class, null)).create().startCommand(0, 1);
+    waitFor(new Callable<Boolean>() {
+      public Boolean call() {
+        return servers.isConnected(deviceId());
+      }
+    });
+    return deviceId();
+  }
+
+  private String deviceId() {
+    return RuntimeEnvironment.getApplication().getSharedPreferences("KPNS_105", 0).getString("DeviceID", null);
+  }
+
+  /** The next recorded start of that service (with that action, when given). */
+  private Intent startedService(final Class<?> service, final String action) throws Exception {
+    final Application app = RuntimeEnvironment.getApplication();
+    final Intent[] found = new Intent[1];
+    waitFor(new Callable<Boolean>() {
+      public Boolean call() {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+          if (i.getComponent().getClassName().equals(service.getName())
+              && (action == null || action.equals(i.getAction()))) {
+            found[0] = i;
+            return true;
+          }
+        }
+        return false;
+      }
+    });
+    return found[0];
+  }
+
+  private Intent messageIntent(int transId, String payload) {
+    return new Intent(RuntimeEnvironment.getApplication(), KpnsService.class)
+        .setAction("com.eltarix.kpns.receiver.intent.RECEIVE_MESSAGE").putExtra("trans_id", transId)
+        .putExtra("payload", KPNSAesUtil.getAESEncrypt(RuntimeEnvironment.getApplication(), payload));
+  }
+
+  /** Runs KpnsService with the intent, as Android would, and answers the notification it shows. */
+  private Notification deliver(Intent intent) throws Exception {
+    Robolectric.buildService(KpnsService.class, intent).create().startCommand(0, 1);
+    waitFor(new Callable<Boolean>() {
+      public Boolean call() {
+        return !shadowOf(notificationManager()).getAllNotifications().isEmpty();
+      }
+    });
+    List<Notification> all = shadowOf(notificationManager()).getAllNotifications();
+    assertEquals(1, all.size());
+    assertNotNull(all.get(0).contentIntent);
+    return all.get(0);
+  }
+
+  private NotificationManager notificationManager() {
+    return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+  }
+
+  /** Idles the main looper until the condition holds, at most 10 seconds. */
+  private static void waitFor(Callable<Boolean> condition) throws Exception {
+    long deadline = System.currentTimeMillis() + 10000;
+    while (!condition.call()) {
+      if (System.currentTimeMillis() > deadline) {
+        fail("timed out");
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+  }
+
+  private static void reset(Class<?> type, String field) throws Exception {
+    Field f = type.getDeclaredField(field);
+    f.setAccessible(true);
+    f.set(null, null);
+  }
+}
