@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,7 +63,12 @@ public class KpnsPluginTest {
     }
     System.clearProperty("http.proxyHost");
     System.clearProperty("http.proxyPort");
-    // the singletons keep the first context they are given; each test has a new application
+    resetSingletons();
+  }
+
+  /** The singletons keep the first context they are given; each test has a new application. */
+  @Before
+  public void resetSingletons() throws Exception {
     reset(AxKpns.class, "INSTANCE");
     reset(KPNSSystemController.class, "mInstance");
     reset(AxNotificationManager.class, "INSTANCE");
