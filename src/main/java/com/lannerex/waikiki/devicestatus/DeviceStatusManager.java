@@ -287,7 +287,7 @@ public final class DeviceStatusManager
 	}
 	
 	/**
-	 * The entry is removed from the map before removeWatch is called, so an exception thrown there
+	 * The entry is removed from the map before the component is reset, so an exception thrown there
 	 * still leaves the ID unsubscribed.
 	 */
 	public final void unsubscribe(long watchId) {
