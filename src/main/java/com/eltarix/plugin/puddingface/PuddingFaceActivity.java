@@ -2139,6 +2139,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 	    		// The gallery pick is copied to a single fixed temp.jpg, so each new pick
 	    		// overwrites the previous one before cropping.
 	    		String tempFile = mCaptureDirPath + "/temp.jpg";
+	    		new File(mCaptureDirPath).mkdirs();
 
 				try
 				{
