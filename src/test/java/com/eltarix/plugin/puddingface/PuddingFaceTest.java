@@ -103,7 +103,7 @@ public class PuddingFaceTest {
 
 	@Test
 	public void captureImageShootPickAndFinish() throws Exception {
-		PuddingFaceActivity s = openScreen(1);
+		PuddingFaceActivity s = openScreen("1");
 		assertTrue(shadowOf(camera()).isPreviewing());
 
 		shoot(s, TWO);
@@ -123,7 +123,7 @@ public class PuddingFaceTest {
 
 	@Test
 	public void captureImageOneFaceAnswersAfterItsFace() throws Exception {
-		PuddingFaceActivity s = openScreen(0);
+		PuddingFaceActivity s = openScreen("0");
 		shoot(s, ONE);
 		idleFor(6000);
 
@@ -138,7 +138,7 @@ public class PuddingFaceTest {
 		File picked = writeJpeg("private/album.jpg", 640, 480, TWO);
 		AlbumProvider.path = picked.getPath();
 		Robolectric.setupContentProvider(AlbumProvider.class, "media");
-		PuddingFaceActivity s = openScreen(1);
+		PuddingFaceActivity s = openScreen("1");
 
 		s.findViewById(R.id.btn_album).performClick();
 		IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
@@ -158,7 +158,7 @@ public class PuddingFaceTest {
 
 	@Test
 	public void flashSwitchAndDeleteThumbnail() throws Exception {
-		PuddingFaceActivity s = openScreen(1);
+		PuddingFaceActivity s = openScreen("1");
 		Camera.Parameters p = camera().getParameters();
 		shadowOf(p).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
 		camera().setParameters(p);
@@ -185,12 +185,32 @@ public class PuddingFaceTest {
 	}
 
 	@Test
-	public void captureImageCancelled() throws Exception {
-		PuddingFaceActivity s = openScreen(1);
+	public void captureImageStartsWithTheImageSet() throws Exception {
+		writeJpeg("private/two.jpg", 480, 360, TWO);
+		answer("findFace", "{sourceImage:'private/two.jpg', targetDir:'private/out', targetFile:'face'}", "onCaptureImage");
+		PuddingFaceActivity s = openScreen("1, imageSet:{image:['private/out/face1.jpg','private/out/face2.jpg'],"
+				+ " pgm:['private/out/face1.bin','private/out/face2.bin']}");
+
+		assertEquals(View.VISIBLE, s.findViewById(R.id.btn_preview2_delete).getVisibility());
+		s.findViewById(R.id.btn_finish).performClick();
+		JSONObject r = result(s, "onCaptureImage");
+		assertEquals("private/cap/me1.jpg,private/cap/me2.jpg", strings(r, "image"));
+		assertEquals("private/cap/me1.bin,private/cap/me2.bin", strings(r, "pgm"));
+	}
+
+	@Test
+	public void captureImageNoFaceThenCancelled() throws Exception {
+		PuddingFaceActivity s = openScreen("1");
+		shoot(s);
+		assertEquals(View.VISIBLE, s.findViewById(R.id.detect_fail_layout).getVisibility());
+		idleFor(1000);
+		assertEquals(View.GONE, s.findViewById(R.id.detect_fail_layout).getVisibility());
+		assertTrue(s.findViewById(R.id.btn_shooting).isEnabled());
+
 		s.findViewById(R.id.btn_close).performClick();
 		assertError(-1, "Cancel", result(s, "onCaptureErrorImage"));
 
-		s = openScreen(1);
+		s = openScreen("1");
 		s.onBackPressed();
 		assertError(-1, "Cancel", result(s, "onCaptureErrorImage"));
 	}
@@ -267,8 +287,11 @@ public class PuddingFaceTest {
 		assertEquals(content, r.getString("content"));
 	}
 
-	/** captureImage, then the screen it starts, with the surface the device gives its preview. */
-	private PuddingFaceActivity openScreen(int type) throws Exception {
+	/**
+	 * captureImage of type (and any parameters after it), then the screen it starts, with the
+	 * surface the device gives its preview.
+	 */
+	private PuddingFaceActivity openScreen(String type) throws Exception {
 		Scripts.call(app, "puddingface", "captureImage",
 				"[{type:" + type + ", targetDir:'private/cap', targetFile:'me', autoSave:false}]");
 		IntentForResult started = null;
