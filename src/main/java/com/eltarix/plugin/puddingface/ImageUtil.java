@@ -5,13 +5,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
 import com.eltarix.puddingface.engine.PK;
+import com.lannerex.waikiki.filesystem.files.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Bitmap and file helpers of the face capture screen and the plug-in: face detection through the
@@ -57,25 +54,8 @@ public class ImageUtil {
 	 * missing.
 	 */
 	public static void copyPGM(String src, String dst, String dir) throws IOException {
-		File dstFile = new File(dst);
-		File parent = dstFile.getParentFile();
-		if (parent != null && !parent.exists()) {
-			parent.mkdirs();
-		}
-		InputStream in = new FileInputStream(src);
-		try {
-			OutputStream out = new FileOutputStream(dstFile, false);
-			try {
-				byte[] buffer = new byte[8192];
-				int length;
-				while ((length = in.read(buffer)) != -1) {
-					out.write(buffer, 0, length);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
+		if (!FileUtils.copyFile(new File(src), new File(dst), false)) {
+			throw new IOException("cannot copy " + src + " to " + dst);
 		}
 	}
 
