@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -256,12 +257,14 @@ public class PuddingFaceTest {
 
 	/** Calls method, then waits for the script callback puddingface.<callback>, returning its argument. */
 	private JSONObject answer(String method, String params, String callback) throws Exception {
-		int before = Scripts.scripts(app).size();
+		final int before = Scripts.scripts(app).size();
 		Scripts.call(app, "puddingface", method, "[" + params + "]");
-		for (int i = 0; i < 2000 && Scripts.scripts(app).size() == before; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		Scripts.waitFor("puddingface." + callback, 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Scripts.scripts(app).size() > before;
+			}
+		});
 		return lastScript(callback);
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.eltarix.kpns.manager.KPNSManager;
 import com.eltarix.kpns.manager.KPNSSystemController;
@@ -113,7 +111,7 @@ public class KpnsPluginTest {
     assertEquals("tick", n.tickerText.toString());
     assertEquals("Title", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     assertEquals("Text", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-    waitFor(new Callable<Boolean>() {
+    Scripts.waitFor("the push client", 10000, new Callable<Boolean>() {
       public Boolean call() {
         return servers.hasReply(transId);
       }
@@ -190,7 +188,7 @@ public class KpnsPluginTest {
     start();
     messageService = Robolectric.buildService(KPNSMessageService.class,
         startedService(KPNSMessageService.class, null)).create().startCommand(0, 1);
-    waitFor(new Callable<Boolean>() {
+    Scripts.waitFor("the push client", 10000, new Callable<Boolean>() {
       public Boolean call() {
         return servers.isConnected(deviceId());
       }
@@ -206,7 +204,7 @@ public class KpnsPluginTest {
   private Intent startedService(final Class<?> service, final String action) throws Exception {
     final Application app = RuntimeEnvironment.getApplication();
     final Intent[] found = new Intent[1];
-    waitFor(new Callable<Boolean>() {
+    Scripts.waitFor("the push client", 10000, new Callable<Boolean>() {
       public Boolean call() {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
           if (i.getComponent().getClassName().equals(service.getName())
@@ -230,7 +228,7 @@ public class KpnsPluginTest {
   /** Runs KpnsService with the intent, as Android would, and answers the notification it shows. */
   private Notification deliver(Intent intent) throws Exception {
     Robolectric.buildService(KpnsService.class, intent).create().startCommand(0, 1);
-    waitFor(new Callable<Boolean>() {
+    Scripts.waitFor("the push client", 10000, new Callable<Boolean>() {
       public Boolean call() {
         return !shadowOf(notificationManager()).getAllNotifications().isEmpty();
       }
@@ -243,18 +241,6 @@ public class KpnsPluginTest {
 
   private NotificationManager notificationManager() {
     return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-  }
-
-  /** Idles the main looper until the condition holds, at most 10 seconds. */
-  private static void waitFor(Callable<Boolean> condition) throws Exception {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (!condition.call()) {
-      if (System.currentTimeMillis() > deadline) {
-        fail("timed out");
-      }
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
-    }
   }
 
   private static void reset(Class<?> type, String field) throws Exception {

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
@@ -39,7 +40,7 @@ public final class Scripts {
 	 * Sends one call, idling the main looper until it is answered and its plug-in method has
 	 * returned; returns the result or throws AxError with the answered code and message.
 	 */
-	public static Object call(WidgetActivity a, String plugin, String method, String paramsJson) {
+	public static Object call(final WidgetActivity a, String plugin, String method, String paramsJson) {
 		record(a);
 		final AtomicReference<Object[]> answer = new AtomicReference<Object[]>();
 		a.request(plugin, method, paramsJson, new WidgetActivity.Callback() {
@@ -53,24 +54,36 @@ public final class Scripts {
 				answer.set(new Object[] { new AxError(code, message) });
 			}
 		});
-		long deadline = System.currentTimeMillis() + TIMEOUT_MS;
-		while (answer.get() == null || a.runningCalls() > 0) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("no answer to " + plugin + "." + method);
+		waitFor("an answer to " + plugin + "." + method, TIMEOUT_MS, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return answer.get() != null && a.runningCalls() == 0;
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		});
 		shadowOf(Looper.getMainLooper()).idle();
 		Object value = answer.get()[0];
 		if (value instanceof AxError) {
 			throw (AxError) value;
 		}
 		return value;
+	}
+
+	/** Idles the main looper until the condition holds; fails when it has not within timeoutMs. */
+	public static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > deadline) {
+					throw new AssertionError("timed out waiting for " + what);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(5);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The scripts the runtime has run so far in a. */
