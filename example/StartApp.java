@@ -4,32 +4,47 @@
  * plug-ins of assets/plugins.properties), then plays the page: it sends each call of the calls file
  * (system property "calls"; lines "plugin method [parameters as a JSON array]", '#' starts a
  * comment) and prints its answer or error and every script function the runtime runs. While a call
- * waits, the main looper keeps running, as Android's UI thread would.
+ * waits, the main looper keeps running, as Android's UI thread would, and each service start the app
+ * has asked for runs, as Android runs it. Before the calls, the files of the folder named by the system
+ * property "pictures" are copied into the device's Pictures folder (virtual path pictures/...).
  *
- * Run: mvn -B -q -Pexample test [-Dcalls=example/calls.txt]
+ * Run: mvn -B -q -Pexample test [-Dcalls=example/calls.txt] [-Dpictures=folder]
  */
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.eltarix.puddingface.Activity;
 import com.lannerex.core.runtime.activity.PluginCall;
 import com.lannerex.core.runtime.activity.WidgetActivity;
+import com.lannerex.waikiki.filesystem.files.FileUtils;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	private static final long TIMEOUT_MS = 30000;
+	/** The running services, one per class, as Android keeps them. */
+	private static final Map<String, ServiceController<?>> SERVICES = new HashMap<String, ServiceController<?>>();
+	private static int startId;
 
 	@Test
 	public void run() throws Exception {
@@ -44,6 +59,11 @@ public class StartApp {
 		controller.setup();
 		for (String name : new String[] { "puddingface", "admob", "kpns", "usagelog" }) {
 			System.out.println("plug-in " + name + ": " + (activity.getPlugin(name) != null ? "activated" : "NOT ACTIVE"));
+		}
+		String pictures = System.getProperty("pictures");
+		if (pictures != null) {
+			FileUtils.copyDirectory(new File(pictures),
+					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
 		}
 
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")),
@@ -60,9 +80,12 @@ public class StartApp {
 		controller.pause().stop().destroy();
 	}
 
-	/** Sends one call and runs the main looper until it is answered and its method has returned. */
+	/**
+	 * Sends one call and runs the main looper and the asked service starts until it is answered and
+	 * its method has returned.
+	 */
 	private static String send(WidgetActivity activity, String plugin, String method, String params)
-			throws InterruptedException {
+			throws Exception {
 		final AtomicReference<String> answer = new AtomicReference<String>();
 		activity.request(plugin, method, params, new WidgetActivity.Callback() {
 			@Override
@@ -78,9 +101,29 @@ public class StartApp {
 		long deadline = System.currentTimeMillis() + TIMEOUT_MS;
 		while ((answer.get() == null || activity.runningCalls() > 0) && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
+			runStartedServices();
 			Thread.sleep(5);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		runStartedServices();
 		return answer.get() != null ? answer.get() : "no answer";
+	}
+
+	/**
+	 * Runs each service start the app has asked for, as Android does: the service is built and
+	 * created at its first start, and each start is handed to it.
+	 */
+	private static void runStartedServices() throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			String name = intent.getComponent().getClassName();
+			ServiceController<?> service = SERVICES.get(name);
+			if (service == null) {
+				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				SERVICES.put(name, service);
+			}
+			System.out.println("  service: " + name + " " + intent.getAction());
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
 	}
 }
