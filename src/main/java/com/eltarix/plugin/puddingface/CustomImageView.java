@@ -342,9 +342,9 @@ public class CustomImageView extends ImageView
 			// setRect; a later draw may therefore miss the one-face case.
 			if (mIsCalledsetRect == true && (mCountBin == 0 || mCountRect == 0)) {
 				Log.e(TAG, " ....... CustomImageView::onDraw - send handler HANDLER_SHOW_NO_FACE ..... ");
-				// Uses TOP_START (100) as the message code and sends it at uptime 500 ms, which is
-				// in the past, so it is delivered at once. mParentHandler must be set beforehand.
-				mParentHandler.sendEmptyMessageAtTime(TOP_START, 500);
+				// Uses TOP_START (100) as the message code and sends it 500 ms later.
+				// mParentHandler must be set beforehand.
+				mParentHandler.sendEmptyMessageDelayed(TOP_START, 500);
 			} 
 			
 			else if (mIsCalledsetRect == true && mCountRect == 1){ 

@@ -81,8 +81,9 @@ public class MyPlugin implements AxPlugin {
         Log.d(TAG, " ..... ActivityAdapter::onActivityResult .....");
         
         // A cancelled result with no Intent sends no callback at all. Codes other than the cancel
-        // and error codes are passed on with "code" only and no "content".
-        if (resultCode == Activity.RESULT_CANCELED)   // error 처리 및 back key 처리
+        // and error codes are passed on with "code" only and no "content". Only the plug-in's own
+        // request codes are answered.
+        if (resultCode == Activity.RESULT_CANCELED && (requestCode == CAPTURE_IMAGE || requestCode == FIND_FACE))   // error 처리 및 back key 처리
         {
           if (data != null) {
             // When the extra is missing, the code defaults to RET_CODE_BACK_CANCEL, so a plain
@@ -378,6 +379,19 @@ public class MyPlugin implements AxPlugin {
   
       int MIN_SIZE = 240;
       Bitmap bm = BitmapFactory.decodeFile(mCurrentImagePath);
+      // A file that is no picture is answered as an error.
+      if (bm == null)
+      {
+        JSONObject result = new JSONObject();
+        try {
+          result.put("code", RET_CODE_ERROR);
+          result.put("content", RET_CODE_ERROR_TXT);
+        } catch(JSONException e) {
+          e.printStackTrace();
+        }
+        runtimeContext.invokeJavaScriptFunction("puddingface.onCaptureErrorImage", result);
+        return;
+      }
       
       if (degrees != 0)
         bm = Utility.rotateBitmap(bm, degrees);
@@ -532,14 +546,15 @@ public class MyPlugin implements AxPlugin {
                 String strFileName =  String.format(mCaptureFileDir + "/" + mCaptureFilePrefix + "%d.jpg", iFaceIdx + 1);
                 Log.d(TAG, " ..... detectFace - capture file name = " + strFileName);
                 
-                try {
-                  FileOutputStream outStream = new FileOutputStream(strFileName);
+                // A face whose files cannot be written is skipped, as one without a feature file.
+                try (FileOutputStream outStream = new FileOutputStream(strFileName)) {
                   outStream.write(crop_data);
-                  outStream.close();
                 } catch (FileNotFoundException e) {
                   e.printStackTrace();
+                  continue;
                 } catch (IOException e) {
                   e.printStackTrace();
+                  continue;
                 }
                 
                 try {
@@ -554,6 +569,7 @@ public class MyPlugin implements AxPlugin {
                   
                 } catch (IOException e) {
                   e.printStackTrace();
+                  continue;
                 }
 
                 strImage[i] = String.format(mCaptureFileDir + "/" + mCaptureFilePrefix + "%d.jpg", iFaceIdx + 1);
@@ -563,7 +579,8 @@ public class MyPlugin implements AxPlugin {
                 
               }
               
-              // Counts every face with a positive size, even when cropping returned null.
+              // Counts every face with a positive size, even when cropping returned null, but not
+              // one whose files could not be written.
               iFaceIdx++;
             }
             

@@ -95,6 +95,7 @@ public class OverlayView extends View {
     @Override        
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.save();
         
         Paint paint = new Paint();
         Log.d(TAG, " ..... onDraw ..... ") ;

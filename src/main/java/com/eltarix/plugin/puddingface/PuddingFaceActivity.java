@@ -465,7 +465,8 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			if (mbFlashIsOn == true) {
 				mPreview.setFlashMode(eFlashOff);
 			}
-			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			startActivityForResult(intent, PICK_FROM_ALBUM);
 		}
 	}
@@ -653,6 +654,8 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
         						
             					float scaleWidth 	= (float)bm.getWidth() / mAlbumImage.getVirtWidth(); 
             					float scaleHeight 	= (float)bm.getHeight() / mAlbumImage.getVirtHeight();
+            					if (mOriginRect.isEmpty())
+            						copyRect(mRect);
 
                 				for(int i = 0; i < mRect.size(); i++ ) {
                 					int[] iRect = mRect.get(i);	
@@ -888,6 +891,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("vnd.android.cursor.dir/image");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				startActivityForResult(intent, PICK_FROM_ALBUM);
 			}
 		});
@@ -1643,18 +1647,12 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				}
 
 				// Only the detector copy is recycled here. When no shrinking happened, this object
-				// is the same bitmap shown in mAlbumImage.
-				if (shrikedbmp != null)
+				// is the same bitmap shown in mAlbumImage, which stays.
+				if (shrikedbmp != null && shrikedbmp != getBitmapResourceFromImageView(mAlbumImage))
 					shrikedbmp.recycle();
 				
 				PuddingFaceActivity.this.removeDialog(LOADING_DIALOG);
 				Log.e(TAG, " ..... captureCallback - removeDialog is CALLED ..... ");
-				
-				if (mCaptureAutoSave) {	
-					PuddingFaceActivity.this.sendBroadcast(new Intent(
-							Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-									+ Environment.getExternalStorageDirectory())));
-				}
 
 				removeProgressDialog();
 				
@@ -1822,14 +1820,13 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			byte[] crop_data = stream.toByteArray();
 
 			// Auto-saved captures are named by the millisecond clock, so two captures in the same
-			// millisecond would share one file.
+			// millisecond would share one file. A saved capture is handed to the media scanner.
 			String strFileName = String.format(mCaptureDirPath + "/%d.jpg", System.currentTimeMillis());
 			
-			try
+			try (FileOutputStream outStream = new FileOutputStream(strFileName))
 			{
-				FileOutputStream outStream = new FileOutputStream(strFileName);
 				outStream.write(crop_data);
-				outStream.close();
+				MediaScannerConnection.scanFile(this, new String[] { strFileName }, null, null);
 			}
 			catch (FileNotFoundException e1)
 			{
@@ -1898,21 +1895,23 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		
 		mAlbumImage.setRect(width, height, buf, orgWidth, orgHeight);
 		mRect = mAlbumImage.getRect();
+		mOriginRect.clear();
 		
-		// The full face list is saved one second later, so getBinIndex can still map picked faces
-		// to their PGM file indices.
+		// The full face list is saved one second later, or at the first touch if that comes
+		// sooner, so getBinIndex can still map picked faces to their PGM file indices.
 		mAlbumImage.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				copyRect(mRect);
+				if (mOriginRect.isEmpty())
+					copyRect(mRect);
 			}
 		}, 1000);
 	}
 	
 	/**
-	 * Runs one second after multiFaceProcess. The rect arrays are shared, not copied, and the
-	 * previous list is replaced.
+	 * Runs one second after multiFaceProcess, or at the first touch before that. The rect arrays
+	 * are shared, not copied, and the previous list is replaced.
 	 */
 	private void copyRect(ArrayList<int[]> rectList) {
 		Log.d(TAG, " ..... copyRect - rectList = " + rectList.size() + " ..... ");
@@ -2141,19 +2140,22 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 	    		String tempFile = mCaptureDirPath + "/temp.jpg";
 	    		new File(mCaptureDirPath).mkdirs();
 
-				try
+				// A copy that cannot be written is taken as a cancelled pick: no crop screen.
+				try (FileOutputStream outStream = new FileOutputStream(tempFile))
 				{
-					FileOutputStream outStream = new FileOutputStream(tempFile);
 					outStream.write(crop_data);
-					outStream.close();
 				}
 				catch (FileNotFoundException e)
 				{
 					e.printStackTrace();
+					onActivityResult(requestCode, RESULT_CANCELED, null);
+					return;
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					onActivityResult(requestCode, RESULT_CANCELED, null);
+					return;
 				}
 	            
 				bm.recycle();
@@ -2169,6 +2171,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				intent.putExtra("scale", true);
 				intent.putExtra("return-data", true);		
 				intent.putExtra("noFaceDetection", true);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				startActivityForResult(intent, CROP_FROM_ALBUM_IMAGE);
 			}
 
@@ -2360,11 +2363,9 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		
 		Log.d(TAG, " ..... setPreviewImage - capture file name = " + strFileName);
 
-		try
+		try (FileOutputStream outStream = new FileOutputStream(strFileName))
 		{
-			FileOutputStream outStream = new FileOutputStream(strFileName);
 			outStream.write(crop_data);
-			outStream.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -2737,14 +2738,6 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		
 		backToPreview(true);
 		removeProgressDialog();
-		
-		// A media broadcast is sent only for camera captures (not album picks) that were
-		// auto-saved.
-		if (bIsPreview == false && mCaptureAutoSave == true) {
-			Log.e(TAG, " ..... >>>>>> displayNoFaceUI - mbIsAlbum == false && mCaptureAutoSave == true <<<<<< ..... ");
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-					+ Environment.getExternalStorageDirectory())));
-		}
 		
 		return bRet;
 	}

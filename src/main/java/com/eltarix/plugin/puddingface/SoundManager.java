@@ -12,6 +12,10 @@ public class SoundManager {
 	private static SoundManager _instance;
 	private static SoundPool mSoundPool;
 	private static HashMap<Integer, Integer> mSoundPoolMap;
+	// the stream that each index last played on
+	private static HashMap<Integer, Integer> mStreamMap = new HashMap<Integer, Integer>();
+	// the pool of the last play(int, Context)
+	private static SoundPool mPlayPool;
 	private static AudioManager mAudioManager;
 	private static Context mContext;
 	private static boolean inited = false;
@@ -69,8 +73,8 @@ public class SoundManager {
 	}
 
 	/**
-	 * Only SHUTTER_SOUND is registered here. Playing or stopping any other index throws on
-	 * unboxing a null id unless addSound() registered it.
+	 * Only SHUTTER_SOUND is registered here. Playing any other index throws on unboxing a null id
+	 * unless addSound() registered it.
 	 */
 	public static void loadSounds() {
 		mSoundPoolMap.put(SHUTTER_SOUND,mSoundPool.load(mContext, R.raw.camera, 1));
@@ -78,16 +82,17 @@ public class SoundManager {
 
 	public static void playSound(int index, float speed) {
 		float volume = mAudioManager
-				.getStreamVolume(AudioManager.STREAM_MUSIC);
+				.getStreamVolume(AudioManager.STREAM_MUSIC)
+				/ (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		
 		Trace.Print("sound", "playSound:" + index + "-speed:" + speed );
-		mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, speed);
+		mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, speed));
 	}
 	
 
 	/**
 	 * Returns 0 when the ringer is in vibrate or silent mode, and also for SHUTTER_SOUND, whose
-	 * stream id is discarded.
+	 * stream id is kept for stopSound only.
 	 */
 	public static int playSound(int index) {
 		int streamid = 0; 
@@ -99,17 +104,22 @@ public class SoundManager {
 				streamid = 0;
 			else	
 				streamid = mSoundPool.play(mSoundPoolMap.get(index), 1.0f, 1.0f, 1, 0, 1.0f);
+			mStreamMap.put(index, streamid);
 		}
 		else{	 
 			Trace.Print("sound", "playSound:" + index );
 			// the shutter sound always plays; its stream id is not returned
-			mSoundPool.play(mSoundPoolMap.get(index), 1.0f, 1.0f, 1, 0, 1.0f);
+			mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), 1.0f, 1.0f, 1, 0, 1.0f));
 		}
 		return streamid;
 	}
 
+	/**
+	 * Stops the stream that the last playSound of index started, if any.
+	 */
 	public static void stopSound(int index) {
-		mSoundPool.stop(mSoundPoolMap.get(index));
+		if (mStreamMap.containsKey(index))
+			mSoundPool.stop(mStreamMap.get(index));
 	}
 
 	/**
@@ -122,6 +132,7 @@ public class SoundManager {
 			if (mSoundPoolMap != null) {
 				mSoundPoolMap.clear();
 			}
+			mStreamMap.clear();
 			if (mAudioManager != null) {
 				mAudioManager.unloadSoundEffects();
 			}
@@ -131,12 +142,20 @@ public class SoundManager {
 	}
 	
 	/**
-	 * Builds its own SoundPool on every call, apart from the shared pool and initSounds().
+	 * Builds its own SoundPool on every call, apart from the shared pool and initSounds(), and
+	 * releases the one of the previous call. The sound plays once it has loaded.
 	 */
 	public static void play(int soundId, Context context){
-        SoundPool soundPool = new SoundPool(0,AudioManager.STREAM_MUSIC,0);
-        int soundPoolId = soundPool.load(context, soundId, 0);
+		if (mPlayPool != null)
+			mPlayPool.release();
+        SoundPool soundPool = mPlayPool = new SoundPool(1,AudioManager.STREAM_MUSIC,0);
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			@Override
+			public void onLoadComplete(SoundPool pool, int soundPoolId, int status) {
+				pool.play(soundPoolId, 1.0f,1.0f, 1, 0, 1.0f);
+			}
+		});
+        soundPool.load(context, soundId, 0);
 		Trace.Print("sound", "play:" + context);
-        soundPool.play(soundPoolId, 1.0f,1.0f, 1, 0, 1.0f);
 	}
 }

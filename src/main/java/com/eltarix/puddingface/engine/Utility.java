@@ -157,12 +157,11 @@ public class Utility {
   }
 
   /**
-   * Overwrites toFile. Errors are swallowed, and on failure the streams may be left open.
+   * Overwrites toFile. Errors are swallowed; the streams are closed either way.
    */
   public static void copyFile(String fromFile, String toFile) {
-    try {
-      FileInputStream fromChannel = new FileInputStream(fromFile);
-      FileOutputStream toChannel = new FileOutputStream(toFile, false);
+    try (FileInputStream fromChannel = new FileInputStream(fromFile);
+        FileOutputStream toChannel = new FileOutputStream(toFile, false)) {
       FileChannel srcChannel = fromChannel.getChannel();
       FileChannel dstChannel = toChannel.getChannel();
 
@@ -420,8 +419,17 @@ public class Utility {
             Bitmap bmp = null;
 
             int rotation = Utility.getRotationFromImage(facePath + "/" + faceFile);
-            // fis may be null when opening failed. A stream that does not decode is never closed.
+            // fis may be null when opening failed. A stream that does not decode is closed here.
             bmp = BitmapFactory.decodeStream(fis, null, options);
+            if (null == bmp && null != fis) {
+              try {
+                fis.close();
+              } catch (IOException e) {
+                if (Constants.DEBUG) {
+                  e.printStackTrace();
+                }
+              }
+            }
             if (null != bmp) {
               try {
                 fis.close();

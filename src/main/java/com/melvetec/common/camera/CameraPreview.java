@@ -80,6 +80,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 					mCameraModule.mCameraNeedPreviewCallback = CameraConfig.CameraNeedPreviewCallback.eCameraDontNeed;
 				else
 					mCameraModule.mCameraNeedPreviewCallback = CameraConfig.CameraNeedPreviewCallback.eCameraNeed;
+				customAttrs.recycle();
 			}
 		}
 	}
@@ -150,7 +151,9 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		this.setMeasuredDimension(width, height);
 
 		// In portrait the requested preview size swaps width and height, because camera preview
-		// sizes are given in landscape terms.
+		// sizes are given in landscape terms. The layout editor has no camera.
+		if (mCameraModule == null)
+			return;
 		if (mCameraModule.mCameraOrientation == CameraConfig.CameraOrientation.eCameraLandscape)
 			mCameraModule.setOptimizedPreviewSize(width, height);
 		else

@@ -45,10 +45,10 @@ public class CameraUtil {
 		 int mCameraOrientationDegree = 90;
 		 int mOrientationDegree;
 		 
-		 // Below API level 9 a 90-degree sensor mount is assumed.
+		 // Below API level 9, or with no camera of that kind, a 90-degree sensor mount is assumed.
 		 if(CameraConfig.VERSION_SDK_INT < 9)
 			 mCameraOrientationDegree = 90;
-		 else
+		 else if (CameraUtil.getCameraId(cameraKind) >= 0)
 		 {
 			 Camera.CameraInfo info = new Camera.CameraInfo();
 			 Camera.getCameraInfo(CameraUtil.getCameraId(cameraKind), info);

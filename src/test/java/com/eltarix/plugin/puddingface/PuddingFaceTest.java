@@ -14,8 +14,11 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,9 +31,11 @@ import android.view.ViewGroup;
 import com.lannerex.core.runtime.activity.Scripts;
 import com.melvetec.common.camera.CameraConfig.CameraKind;
 import com.melvetec.common.camera.CameraController;
+import com.melvetec.common.util.CameraUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -44,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -100,6 +107,12 @@ public class PuddingFaceTest {
 				"{sourceImage:'private/white.jpg', targetDir:'private/out', targetFile:'face'}", "onCaptureErrorImage"));
 		assertError(0, "Error", answer("findFace",
 				"{sourceImage:'private/white.jpg', targetDir:'private/out', targetFile:'../face'}", "onCaptureErrorImage"));
+
+		// a file that is no picture, which decodes to null as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Files.write(new File(app.getFilesDir(), "notes.jpg").toPath(), "no picture".getBytes());
+		assertError(0, "Error", answer("findFace",
+				"{sourceImage:'private/notes.jpg', targetDir:'private/out', targetFile:'face'}", "onCaptureErrorImage"));
 	}
 
 	@Test
@@ -123,6 +136,30 @@ public class PuddingFaceTest {
 	}
 
 	@Test
+	public void captureImageSmallPreviewAutoSavedAndDrawn() throws Exception {
+		PuddingFaceActivity s = openScreen("1", true);
+		Camera.Parameters p = camera().getParameters();
+		shadowOf(p).initSupportedPreviewSizes();
+		shadowOf(p).addSupportedPreviewSize(320, 240);
+		p.setPreviewSize(320, 240);
+		camera().setParameters(p);
+
+		shoot(s, TWO);
+		CustomImageView album = s.findViewById(R.id.iv_album_img_bg);
+		assertFalse(((BitmapDrawable) album.getDrawable()).getBitmap().isRecycled());
+		// the saved picture goes to the media scanner, with no protected media-mounted broadcast
+		assertEquals(1, ShadowMediaScannerConnection.getSavedPaths().size());
+		assertTrue(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()).length() > 0);
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			assertFalse(Intent.ACTION_MEDIA_MOUNTED.equals(sent.getAction()));
+		}
+		ViewGroup camera = s.findViewById(R.id.camera_layout);
+		View overlay = camera.getChildAt(camera.getChildCount() - 1);
+		assertTrue(overlay instanceof OverlayView);
+		overlay.draw(new Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
 	public void captureImageOneFaceAnswersAfterItsFace() throws Exception {
 		PuddingFaceActivity s = openScreen("0");
 		shoot(s, ONE);
@@ -142,19 +179,54 @@ public class PuddingFaceTest {
 		PuddingFaceActivity s = openScreen("1");
 
 		s.findViewById(R.id.btn_album).performClick();
-		IntentForResult pick = shadowOf(s).getNextStartedActivityForResult();
+		IntentForResult pick = started(s);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 
 		// the crop screen crops the square it is handed at the left and answers 360 x 360
-		IntentForResult crop = shadowOf(s).getNextStartedActivityForResult();
+		IntentForResult crop = started(s);
 		Bitmap copy = BitmapFactory.decodeFile(crop.intent.getData().getPath());
 		Bitmap square = Bitmap.createScaledBitmap(Bitmap.createBitmap(copy, 0, 0, 480, 480), 360, 360, false);
 		shadowOf(s).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", square));
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(2, ((CustomImageView) s.findViewById(R.id.iv_album_img_bg)).getBmpRect().size());
+		// the screen's own starts are no leaving: the page gets no cancel
+		for (String script : Scripts.scripts(app)) {
+			assertFalse(script, script.startsWith("puddingface.onCaptureErrorImage"));
+		}
+	}
+
+	@Test
+	public void albumPickFromAnEmptySlotThatCannotBeCopied() throws Exception {
+		File picked = writeJpeg("private/album.jpg", 640, 480, TWO);
+		AlbumProvider.path = picked.getPath();
+		Robolectric.setupContentProvider(AlbumProvider.class, "media");
+		PuddingFaceActivity s = openScreen("1");
+
+		s.findViewById(R.id.img_prev1_rect).performClick();
+		IntentForResult pick = started(s);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+
+		// a folder where the copy for the crop screen goes
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "PuddingFace/temp.jpg").mkdirs());
+		shadowOf(s).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals(null, shadowOf(s).getNextStartedActivityForResult());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.preview).getVisibility());
+		assertTrue(s.findViewById(R.id.btn_shooting).isEnabled());
+	}
+
+	@Test
+	public void exifOrientationWithoutTheCamera() {
+		// a device with a back camera only; the front camera's mount is taken as 90 degrees
+		ShadowCamera.clearCameraInfo();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		ShadowCamera.addCameraInfo(0, back);
+		assertEquals(ExifInterface.ORIENTATION_TRANSVERSE, CameraUtil.getExifOrientation(0, CameraKind.eCameraFront, true));
 	}
 
 	@Test
@@ -291,12 +363,16 @@ public class PuddingFaceTest {
 	}
 
 	/**
-	 * captureImage of type (and any parameters after it), then the screen it starts, with the
-	 * surface the device gives its preview.
+	 * captureImage of type (and any parameters after it), saving no capture unless autoSave, then
+	 * the screen it starts, with the surface the device gives its preview.
 	 */
 	private PuddingFaceActivity openScreen(String type) throws Exception {
+		return openScreen(type, false);
+	}
+
+	private PuddingFaceActivity openScreen(String type, boolean autoSave) throws Exception {
 		Scripts.call(app, "puddingface", "captureImage",
-				"[{type:" + type + ", targetDir:'private/cap', targetFile:'me', autoSave:false}]");
+				"[{type:" + type + ", targetDir:'private/cap', targetFile:'me', autoSave:" + autoSave + "}]");
 		IntentForResult started = null;
 		for (int i = 0; i < 2000 && (started = shadowOf(app).getNextStartedActivityForResult()) == null; i++) {
 			Thread.sleep(5);
@@ -320,6 +396,18 @@ public class PuddingFaceTest {
 		shadowOf(app).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		return lastScript(callback);
+	}
+
+	/**
+	 * The screen's next start; as on Android, a start without FLAG_ACTIVITY_NO_USER_ACTION tells the
+	 * screen that the user leaves it.
+	 */
+	private static IntentForResult started(Activity s) {
+		IntentForResult started = shadowOf(s).getNextStartedActivityForResult();
+		if ((started.intent.getFlags() & Intent.FLAG_ACTIVITY_NO_USER_ACTION) == 0) {
+			ReflectionHelpers.callInstanceMethod(s, "performUserLeaving");
+		}
+		return started;
 	}
 
 	private static Camera camera() {
