@@ -37,7 +37,7 @@ public class KPNSMessageService extends Service {
 	private volatile MessageHandler messageHandler = null;	
 	/**
 	 * Static queue of pending message codes that is shared by validEnqueueCheck and
-	 * handleMessage's finally block, which removes entries again.
+	 * handleMessage's finally block, which removes entries again; both hold the class lock.
 	 */
 	private static ArrayList<Integer> list = new ArrayList<Integer>();
 	
@@ -60,16 +60,14 @@ public class KPNSMessageService extends Service {
 	 * Accepts a code at most twice: it is refused if it is already at the head twice or sits
 	 * anywhere but the head. Example: [2] then 2 gives [2,2]; a third 2 is refused.
 	 */
-	private synchronized boolean validEnqueueCheck(Integer msgWhat){
+	private static synchronized boolean validEnqueueCheck(Integer msgWhat){
 		
 		//Receive Message Filter 
 		boolean checkValid = false;
 		if(list.size() < 2){
 			//Exception Case 
 			if(list.contains(msgWhat)){
-				// Compares Integer objects by reference; this is only reliable because small
-				// values are cached by Integer.valueOf.
-				if(list.get(0) != msgWhat) {
+				if(list.get(0).equals(msgWhat)) {
 					list.add(msgWhat);
 					checkValid = true;
 				}
@@ -184,9 +182,8 @@ public class KPNSMessageService extends Service {
 					Log.e("XXXXX", "Service Start >>> Config is not valid. so, reload config from shared config. But no...");
 					
 					Toast.makeText(mContext, "Please configure KPNS config.", Toast.LENGTH_SHORT).show();
-					// stopSelf does not return, so the code below still runs with the invalid
-					// config.
 					stopSelf(startId);
+					return START_NOT_STICKY;
 				}
 			}
 		
@@ -201,8 +198,8 @@ public class KPNSMessageService extends Service {
 				stopSelf(startId);
 				
 			} else {
-				// START_FLAG_RETRY is 1, so this test matches only when that bit is set.
-				if((flags & START_FLAG_RETRY) == 1){
+				// START_FLAG_RETRY is 2, so this test matches only when that bit is set.
+				if((flags & START_FLAG_RETRY) != 0){
 					KPNSLog.debug('i', ">>>>> restart Service by Android os System");
 				}		
 				String actionName = intent.getAction();
@@ -359,8 +356,10 @@ public class KPNSMessageService extends Service {
 	@Override
 	public void onDestroy() {
 		// Pending codes are discarded so that a restarted service starts with an empty filter.
-		if (list != null) {
-			list.clear();
+		synchronized (KPNSMessageService.class) {
+			if (list != null) {
+				list.clear();
+			}
 		}
 		KPNSLog.debug('d', "onDestroy()");
 		super.onDestroy();
@@ -438,15 +437,17 @@ public class KPNSMessageService extends Service {
 			} finally {
 	    		// Frees the filter slot for this code. If the same code occupies both slots they
 	    		// are all cleared; otherwise one is removed. A code that is no longer in the list
-	    		// makes remove(-1) throw.
+	    		// is left alone.
+	    		synchronized (KPNSMessageService.class) {
 	    		if(list.size() != 0) {
 					//처음 인덱스와 마지막 인덱스의 값이 다를경우를 판별한다
 					if(list.size() == 2 && list.indexOf(msg.what) != list.lastIndexOf(msg.what)) {
 						list.clear();
 					} else {
-						list.remove(list.indexOf(msg.what));
+						list.remove(Integer.valueOf(msg.what));
 					}
-	    		}					
+	    		}
+	    		}
 			}
 		}
 	}

@@ -109,6 +109,7 @@ public class KpnsPlugin extends ActivityAdapter implements AxPlugin {
     // -1 means the activity was not opened from a KPNS notification.
     if (transId != -1) {
       String payload = intent.getStringExtra("payload");
+      intent.removeExtra("trans_id");
 
       try {
         // The real transaction id is dropped; only the payload is stored.

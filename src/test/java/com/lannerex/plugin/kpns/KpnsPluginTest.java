@@ -12,19 +12,28 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
+import com.eltarix.kpns.manager.KPNSConfig;
 import com.eltarix.kpns.manager.KPNSManager;
 import com.eltarix.kpns.manager.KPNSSystemController;
 import com.eltarix.kpns.manager.util.KPNSAesUtil;
 import com.eltarix.kpns.service.KPNSMessageService;
 import com.eltarix.puddingface.Activity;
 import com.lannerex.core.runtime.activity.Scripts;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +55,7 @@ public class KpnsPluginTest {
       + "\"contentText\":\"Text\"},\"id\":7}";
 
   private KpnsPushServers servers;
+  private HttpServer drs;
   private ActivityController<Activity> controller;
   private ServiceController<KPNSMessageService> messageService;
 
@@ -57,6 +67,9 @@ public class KpnsPluginTest {
     KPNSManager.closeNetwork();
     if (servers != null) {
       servers.stop();
+    }
+    if (drs != null) {
+      drs.stop(0);
     }
     System.clearProperty("http.proxyHost");
     System.clearProperty("http.proxyPort");
@@ -129,6 +142,53 @@ public class KpnsPluginTest {
     Map<?, ?> result = (Map<?, ?>) Scripts.call(activity(), "kpns", "kpnsReceived", "[]");
     assertEquals(new JSONObject(NOTI).toString(), result.get("kpns").toString());
     assertNull(Scripts.call(activity(), "kpns", "kpnsReceived", "[]"));
+    controller.pause().resume();
+    assertNull(Scripts.call(activity(), "kpns", "kpnsReceived", "[]"));
+  }
+
+  /** Network changes while the service works on one: each is handled, none stops the service's thread. */
+  @Test
+  public void everyConnectivityChangeIsHandled() throws Exception {
+    final BlockingQueue<HttpExchange> requests = new LinkedBlockingQueue<HttpExchange>();
+    drs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    drs.createContext("/", new HttpHandler() {
+      public void handle(HttpExchange exchange) {
+        requests.add(exchange);
+      }
+    });
+    drs.start();
+    System.setProperty("http.proxyHost", "127.0.0.1");
+    System.setProperty("http.proxyPort", String.valueOf(drs.getAddress().getPort()));
+    start();
+    messageService = Robolectric.buildService(KPNSMessageService.class,
+        startedService(KPNSMessageService.class, null)).create().startCommand(0, 1);
+    KPNSMessageService service = messageService.get();
+    refuse(requests);
+    // Wi-Fi comes twice, the second while the first waits for the registration server
+    service.onStartCommand(connectivityChange(ConnectivityManager.TYPE_WIFI), 0, 2);
+    HttpExchange first = next(requests);
+    service.onStartCommand(connectivityChange(ConnectivityManager.TYPE_WIFI), 0, 3);
+    refuse(first);
+    // then the mobile network, while the second Wi-Fi change waits
+    HttpExchange second = next(requests);
+    service.onStartCommand(connectivityChange(ConnectivityManager.TYPE_MOBILE), 0, 4);
+    refuse(second);
+    refuse(requests);
+  }
+
+  /** A start with no app id given or saved stops the service before it uses the settings. */
+  @Test
+  public void serviceWithoutAnAppIdStopsItself() {
+    // a new process: no settings in memory either
+    KPNSConfig.appId = null;
+    KPNSConfig.keyValue = null;
+    KPNSConfig.dfid = null;
+    ServiceController<KPNSMessageService> service = Robolectric.buildService(KPNSMessageService.class,
+        new Intent(RuntimeEnvironment.getApplication(), KPNSMessageService.class)
+            .setAction(RuntimeEnvironment.getApplication().getPackageName() + ".kpns.START_SERVICE"));
+    service.create().startCommand(0, 1);
+    assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    assertNull(KPNSConfig.dfid);
   }
 
   @Test
@@ -217,6 +277,29 @@ public class KpnsPluginTest {
       }
     });
     return found[0];
+  }
+
+  private Intent connectivityChange(int networkType) {
+    Application app = RuntimeEnvironment.getApplication();
+    return new Intent(app, KPNSMessageService.class).setAction(app.getPackageName() + ".kpns.CONNECTIVITY_CHANGE")
+        .putExtra("network_type", networkType);
+  }
+
+  /** The next request to the registration server, left waiting for its answer. */
+  private static HttpExchange next(BlockingQueue<HttpExchange> requests) throws Exception {
+    HttpExchange exchange = requests.poll(10, TimeUnit.SECONDS);
+    assertNotNull("no request to the registration server", exchange);
+    return exchange;
+  }
+
+  private static void refuse(BlockingQueue<HttpExchange> requests) throws Exception {
+    refuse(next(requests));
+  }
+
+  /** Answers a registration request with a server error. */
+  private static void refuse(HttpExchange exchange) throws Exception {
+    exchange.sendResponseHeaders(500, -1);
+    exchange.close();
   }
 
   private Intent messageIntent(int transId, String payload) {
