@@ -104,11 +104,11 @@ public class KPNSManager {
 					
 					preDeviceID = reader.readLine();
 					
-					KPNSUtil.checkDeviceIdValidation(preDeviceID);
 					// The old ID is kept as the previous device ID, not the current one. It is
 					// later sent to DRS as "pdt" so the server can link the old registration to
 					// the new one.
-					prefereceInfoControl(context, PREFERENCE_KEY_PRE_DEVICE_ID, preDeviceID, true);
+					if (KPNSUtil.checkDeviceIdValidation(preDeviceID))
+						prefereceInfoControl(context, PREFERENCE_KEY_PRE_DEVICE_ID, preDeviceID, true);
 					
 					
 				} catch (Exception exception) {

@@ -15,7 +15,9 @@ import com.eltarix.kpns.service.KPNSMessageService;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
@@ -43,7 +45,7 @@ public class KPNSClientHandler extends SimpleChannelHandler {
     private Context context;
 
     private static int retryPPSConnection = 0;
-    private static ArrayList<String> recentTransactionIds = new ArrayList<String>();
+    private static List<String> recentTransactionIds = Collections.synchronizedList(new ArrayList<String>());
     private static Timer clearTimer = null;
     private static Timer reConnectTimer = null;
 
@@ -103,7 +105,7 @@ public class KPNSClientHandler extends SimpleChannelHandler {
         	clearTimer.cancel();
         	clearTimer = null;
         }
-        clearTimer = new Timer(true);
+        final Timer timer = clearTimer = new Timer(true);
         clearTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -111,8 +113,8 @@ public class KPNSClientHandler extends SimpleChannelHandler {
 				// Until this runs, a push whose transaction id arrived on the previous connection
 				// is treated as a duplicate and not broadcast again.
 				recentTransactionIds.clear();
-				clearTimer.cancel();
-				clearTimer = null;
+				timer.cancel();
+				if (clearTimer == timer) clearTimer = null;
 			}
         }, 1000 * 30);
     }
@@ -176,8 +178,8 @@ public class KPNSClientHandler extends SimpleChannelHandler {
     	
     	if (KPNSManager.isConnected()) {
     		channel.close();
-    		bootstrap.releaseExternalResources();
     	}
+    	bootstrap.releaseExternalResources();
     }
     
     public Channel getChannel() {
@@ -310,7 +312,7 @@ public class KPNSClientHandler extends SimpleChannelHandler {
                 	reConnectTimer = null;
                 }
 
-                reConnectTimer = new Timer("reconnectTimer", true);
+                final Timer timer = reConnectTimer = new Timer("reconnectTimer", true);
                 reConnectTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -319,8 +321,8 @@ public class KPNSClientHandler extends SimpleChannelHandler {
 			    		serviceIntent.putExtra("disconnceted_pps_server", true);
 			    		context.startService(serviceIntent);
 
-                    	reConnectTimer.cancel();
-                    	reConnectTimer = null;
+                    	timer.cancel();
+                    	if (reConnectTimer == timer) reConnectTimer = null;
 					}
                 }, KPNSManager.restartTime(retryPPSConnection, 30));
 			}

@@ -169,9 +169,11 @@ public class AxKpns {
    * @throws AxError
    */
   public void startService() throws AxError {
-    // getAxKpnsConfig returns null when the config asset is missing or unparsable, so this line
-    // then throws NullPointerException.
+    // getAxKpnsConfig returns null when the config asset is missing or unparsable.
     AxKpnsConfig kpnsConfig = this.getAxKpnsConfig();
+    if (kpnsConfig == null) {
+      throw new AxError(0, "An unknown error has occurred while reading the KPNS config.");
+    }
     int appId = kpnsConfig.getId();
     boolean isDebug = kpnsConfig.isDebug();
     String returnType = kpnsConfig.getReturnType();

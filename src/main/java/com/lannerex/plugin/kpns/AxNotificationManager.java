@@ -87,7 +87,7 @@ public class AxNotificationManager {
         | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
     Context appContext = this.context.getApplicationContext();
     PendingIntent contentIntent = PendingIntent.getActivity(appContext, transId,
-        notificationIntent, 0);
+        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     CharSequence contentTitle = noti.getContentTitle();
 
