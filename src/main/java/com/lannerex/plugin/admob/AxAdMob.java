@@ -106,6 +106,7 @@ public class AxAdMob implements AdListener {
     public void refresh(Semaphore lock) {
         if (adView != null) {
             this.lock = lock;
+            error = null;
             adView.loadAd(new AdRequest());
         }
     }

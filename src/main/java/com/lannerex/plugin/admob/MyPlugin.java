@@ -91,7 +91,9 @@ public class MyPlugin extends DefaultAxPlugin {
 		try {
 			// Waits for two permits: a received ad plus its layout, or one failure, which releases
 			// both.
-			lock.tryAcquire(2, 5000, TimeUnit.MILLISECONDS);
+			if (!lock.tryAcquire(2, 5000, TimeUnit.MILLISECONDS)) {
+				throw new AxError(0, "Timeout has occurred.");
+			}
 		} catch (InterruptedException e) {
 			throw new AxError(0, "InterruptedException has occurred.");
 		}
@@ -133,7 +135,9 @@ public class MyPlugin extends DefaultAxPlugin {
 		});
 
 		try {
-			lock.tryAcquire(1, 5000, TimeUnit.MILLISECONDS);
+			if (!lock.tryAcquire(1, 5000, TimeUnit.MILLISECONDS)) {
+				throw new AxError(0, "Timeout has occurred.");
+			}
 		} catch (InterruptedException e) {
 			throw new AxError(0, "InterruptedException has occurred.");
 		}

@@ -41,8 +41,8 @@ public class ScreenWakeLock {
 
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 
-		// Brightness is set on every call, even when the lock already exists.
-		lp.screenBrightness = 0x00200000;
+		// The flag is set on every call, even when the lock already exists.
+		lp.flags |= WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
 
 		activity.getWindow().setAttributes(lp);
 
@@ -51,8 +51,8 @@ public class ScreenWakeLock {
 
 	static public boolean releaseScreenOn() {
 
-		// Clearing the field lets the next keepScreenOn create a fresh lock. The window brightness
-		// set earlier is left as is.
+		// Clearing the field lets the next keepScreenOn create a fresh lock. The window flag set
+		// earlier is left as is.
 		if (null != wakeLock && wakeLock.isHeld()) {
 
 			wakeLock.release();

@@ -64,8 +64,8 @@ public final class ToneManager {
 		// Scales volume to 0 to 100, for example 5 of 7 gives 71. Integer division truncates.
 		int relativeVolume = streamVolume * 100 / streamVolumeMax;
 
-		// Each call creates a new generator and replaces the reference, so stopTone only reaches
-		// the latest one.
+		// Each call stops and releases the previous generator before creating a new one.
+		stopTone();
 		toneGenerator = new ToneGenerator(streamType, relativeVolume);
 
 		// 톤 종류로 스트림 타입 값을 쓰고, 인자는 재생 시간(ms)으로 전달된다
@@ -73,12 +73,18 @@ public final class ToneManager {
 	}
 
 	/**
-	 * Calling this before any playTone throws, because toneGenerator is still null.
+	 * Does nothing before any playTone or once the tone is stopped, because toneGenerator is null.
 	 */
 	public static void stopTone() {
+
+		if (toneGenerator == null) {
+			return;
+		}
 
 		toneGenerator.stopTone();
 
 		toneGenerator.release();
+
+		toneGenerator = null;
 	}
 }

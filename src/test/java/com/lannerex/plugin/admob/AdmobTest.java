@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,12 +16,17 @@ import com.lannerex.core.runtime.activity.Scripts;
 import com.lannerex.core.runtime.activity.WidgetActivity;
 
 import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** The admob plug-in's jobs through the runtime, on a 400 dp wide screen at density 2. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +95,41 @@ public class AdmobTest {
 		call("hideAdmob", "[]");
 		assertNull(banner());
 		assertError("cannot hide AdMob", "hideAdmob", "[]");
+	}
+
+	@Test
+	public void refreshAfterAFailedLoadAnswersTheNewLoad() {
+		// a 468 dp banner on a 400 dp wide screen, which then turns to 700 dp wide
+		assertError("Not enough space to show ad.", "showAdmob", "[\"pub\", {\"type\":3, \"position\":2}]");
+		RuntimeEnvironment.setQualifiers("w700dp-h400dp-xhdpi");
+		((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(936, banner().getWidth());
+		assertNull(call("refreshAdmob", "[]"));
+	}
+
+	@Test
+	public void uiThreadBusyBeyondFiveSecondsGivesAnError() throws Exception {
+		assertEquals("Timeout has occurred.", answerWithoutUiThread("showAdmob", "[\"pub\", {\"type\":1, \"position\":2}]"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Timeout has occurred.", answerWithoutUiThread("refreshAdmob", "[]"));
+	}
+
+	/** Sends a call and returns its answer while the main looper does not run, as a busy UI thread. */
+	private String answerWithoutUiThread(String method, String params) throws InterruptedException {
+		final ArrayBlockingQueue<String> answer = new ArrayBlockingQueue<String>(1);
+		activity.request("admob", method, params, new WidgetActivity.Callback() {
+			@Override
+			public void onResult(Object result) {
+				answer.add("result " + result);
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				answer.add(message);
+			}
+		});
+		return answer.poll(10, TimeUnit.SECONDS);
 	}
 
 	@Test

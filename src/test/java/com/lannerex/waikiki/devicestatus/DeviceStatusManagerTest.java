@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -113,7 +114,9 @@ public class DeviceStatusManagerTest {
 
 	@Test
 	public void deviceFromTheBuild() {
-		assertEquals(Build.DEVICE, value("Device", "_default", "model"));
+		ShadowBuild.setDevice("tokay");
+		ShadowBuild.setModel("Pixel 9");
+		assertEquals("Pixel 9", value("Device", "_default", "model"));
 		assertEquals(Build.VERSION.RELEASE, value("Device", "_default", "version"));
 	}
 

@@ -36,7 +36,7 @@ public final class DeviceComponent implements PropertyWatcher {
 		else if ("model".equals(key)) {
 			// Build values are fixed for the process, so "model", "version" and "vendor" need no
 			// context.
-			ret = Build.DEVICE;
+			ret = Build.MODEL;
 		}
 
 		else if ("version".equals(key)) {

@@ -75,7 +75,7 @@ public final class FileUtils
 	{
 		boolean result = false;
 		File parent = file.getParentFile();
-		if(parent.exists() || parent.mkdirs())
+		if(parent == null || parent.exists() || parent.mkdirs())
 		{
 			try
 			{
@@ -100,7 +100,7 @@ public final class FileUtils
 			File copiedFile = new File(dst, file.getName());
 			if(file.isDirectory())
 			{
-				dst.mkdirs();
+				copiedFile.mkdirs();
 				copyDirectory(file, copiedFile);
 			}
 			else if(file.isFile())
@@ -120,7 +120,7 @@ public final class FileUtils
 		boolean result = false;
 		BufferedInputStream inputStream = null;
 		File parent = dst.getParentFile();
-		if(parent.exists() || !existOnly && parent.mkdirs())
+		if(parent == null || parent.exists() || !existOnly && parent.mkdirs())
 		{
 			if(dst.exists() || dst.createNewFile())
 			{
@@ -158,7 +158,7 @@ public final class FileUtils
 	{
 		boolean result = false;
 		File parent = dst.getParentFile();
-		if(parent.exists() || !existOnly && parent.mkdirs())
+		if(parent == null || parent.exists() || !existOnly && parent.mkdirs())
 		{
 			if(dst.createNewFile())
 			{
@@ -186,6 +186,8 @@ public final class FileUtils
 				result = true;
 			}
 		}
+		// Also closed when nothing is written; a second close has no effect.
+		closeInputStream(inputStream);
 		return result;
 	}
 

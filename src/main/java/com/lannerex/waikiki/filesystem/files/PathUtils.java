@@ -58,7 +58,7 @@ public final class PathUtils
 	public static String relativePath(String from,String to)
 	{
 		String result = null;
-		if(!from.startsWith(to))
+		if(!from.startsWith(to + File.separator) && !from.equals(to))
 		{
 			result = null;
 		}

@@ -109,8 +109,8 @@ public class NWAppUsageLogger {
 					public void run() {
 						try {
 							// Opening the stream performs the GET off the caller's thread. The
-							// response is never read.
-							url.openStream();
+							// response is never read; the stream is closed at once.
+							url.openStream().close();
 						} catch (IOException ex) {
 							ex.printStackTrace();
 						}
@@ -170,7 +170,7 @@ public class NWAppUsageLogger {
           	
           	// The high 64 bits come from the ANDROID_ID hash, the low 64 from the device id hash
           	// shifted left 32 ORed with the SIM serial hash.
-          	UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+          	UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xFFFFFFFFL));
           	
           	return deviceUuid.toString();
       		

@@ -23,6 +23,7 @@ public class FilesTest {
 		assertEquals("a" + File.separator + "b", PathUtils.normalizePath("//a///b"));
 		assertNull(PathUtils.normalizePath("a/../b"));
 		assertEquals("c", PathUtils.relativePath("a/b/c", "a/b"));
+		assertNull(PathUtils.relativePath("a/bc", "a/b"));
 		assertEquals("a", PathUtils.firstSegment("a" + File.separator + "b"));
 	}
 
@@ -36,5 +37,12 @@ public class FilesTest {
 		assertEquals("onetwo", FileUtils.readText(new FileInputStream(new File(dst, "sub/x.txt")), "UTF-8"));
 		assertTrue(FileUtils.deleteRecursively(dst));
 		assertFalse(dst.exists());
+
+		File bare = new File("FilesTest.tmp"); // a name alone, in the working folder
+		try {
+			assertTrue(FileUtils.createFile(bare));
+		} finally {
+			bare.delete();
+		}
 	}
 }
