@@ -133,7 +133,7 @@ public class KPNSManager {
 		if (isKPNS105Used) {
 			// "KPNS" is the older preferences file. It is cleared only when it held a valid ID, so
 			// an invalid value is left where it is.
-			SharedPreferences preDeviceIdSP = context.getSharedPreferences(PREFERENCE_PRE_KPNS_NAME, 0);
+			SharedPreferences preDeviceIdSP = context.getSharedPreferences(PREFERENCE_PRE_KPNS_NAME, Context.MODE_PRIVATE);
 			preDeviceID = preDeviceIdSP.getString(PREFERENCE_KEY_DEVICE_ID, PREFERENCE_DEFALUT_VALUE);
 						
 			if (KPNSUtil.checkDeviceIdValidation(preDeviceID)) {
@@ -324,7 +324,7 @@ public class KPNSManager {
 	 * All reads and writes go to the "KPNS_105" preferences. The write uses a synchronous commit.
 	 */
 	private static String prefereceInfoControl(Context context, String key, String info, boolean isSetvalue) {
-		SharedPreferences preference = context.getSharedPreferences(PREFERENCE_KPNS_NAME, 0);
+		SharedPreferences preference = context.getSharedPreferences(PREFERENCE_KPNS_NAME, Context.MODE_PRIVATE);
 		String savedValue;
 		 
 		if (isSetvalue) {

@@ -218,13 +218,13 @@ public class KPNSSystemController {
 	
 	public String getKPNSDeviceId() {
 		SharedPreferences pref = null;
-		pref = mContext.getSharedPreferences("KPNS_105", 0);
+		pref = mContext.getSharedPreferences("KPNS_105", Context.MODE_PRIVATE);
 		String savedDeviceID = pref.getString("DeviceID", "NotExist");
 		return savedDeviceID;
 	}
 	
 	public boolean deviceIdDelete() {
-		SharedPreferences pref = mContext.getSharedPreferences("KPNS_105", 0);
+		SharedPreferences pref = mContext.getSharedPreferences("KPNS_105", Context.MODE_PRIVATE);
 		return pref.edit().clear().commit();
 	}
 	

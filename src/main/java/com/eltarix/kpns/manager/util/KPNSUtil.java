@@ -25,7 +25,7 @@ public class KPNSUtil {
 		if (checkStringValidation(androidId)) {
 			return androidId;
 		}
-		SharedPreferences preference = context.getSharedPreferences(PREFERENCE_DEVICE_NAME, 0);
+		SharedPreferences preference = context.getSharedPreferences(PREFERENCE_DEVICE_NAME, Context.MODE_PRIVATE);
 		String uuid = preference.getString(PREFERENCE_KEY_UUID, null);
 		if (uuid == null) {
 			uuid = UUID.randomUUID().toString().replace("-", "");
