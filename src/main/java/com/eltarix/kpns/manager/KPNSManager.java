@@ -440,9 +440,9 @@ public class KPNSManager {
 		PrintWriter pw = null;
 		BufferedReader br = null;
 		
-		int readTimeout = 15000;
-		int connTimeout = 15000;
-		int retryCount = 3;
+		int readTimeout = KPNSConfig.HTTP_READ_TIMEOUT;
+		int connTimeout = KPNSConfig.HTTP_CONNECT_TIMEOUT;
+		int retryCount = KPNSConfig.NETWORK_RETRY_TIMES;
 		
 		String result = null;
 
