@@ -324,7 +324,7 @@ public class KPNSClientHandler extends SimpleChannelHandler {
                     	timer.cancel();
                     	if (reConnectTimer == timer) reConnectTimer = null;
 					}
-                }, KPNSManager.restartTime(retryPPSConnection, 30));
+                }, KPNSManager.restartTime(retryPPSConnection, KPNSConfig.RETRY_PPS_FIRST_DELAY));
 			}
     	} else {
         	KPNSLog.debug('e', "reconnect() -> fail");

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.CountDownTimer;
 import android.telephony.TelephonyManager;
 
+import com.eltarix.kpns.manager.KPNSConfig;
 import com.eltarix.kpns.manager.KPNSManager;
 import com.eltarix.kpns.manager.KPNSSystemController;
 import com.eltarix.kpns.manager.util.KPNSLog;
@@ -65,7 +66,7 @@ public class KPNSStateReceiver extends BroadcastReceiver {
 					}
 					// Each new connected event cancels the pending timer first, so a burst of
 					// changes yields one service start after the last of them.
-					mCdt = new CountDownTimer(KPNSManager.restartTime(1,5), 1000L){
+					mCdt = new CountDownTimer(KPNSManager.restartTime(1, KPNSConfig.RETRY_NETCHANGE_FIRST_DELAY), 1000L){
 						public void onTick(long millisUntilFinished){}
 						// onFinish reads mContext and networkType from this receiver instance, so
 						// it reports the values from the event that armed the timer.
