@@ -334,7 +334,7 @@ public class KPNSMessageService extends Service {
 	 */
 	private void keepAliveTimeSetting(boolean bisWifi){
 		if(bisWifi){
-			KPNSConfig.heartBeatTime = 15;
+			KPNSConfig.heartBeatTime = KPNSConfig.DEFAULT_KPNS_HEARTBEAT_INTERVAL_WIFI;
 			
 			return;
 		}
@@ -346,10 +346,10 @@ public class KPNSMessageService extends Service {
 		
 		if(Locale.KOREA.getCountry().equals(currentUserLocale.getCountry())){ 
 			// country is KR
-			KPNSConfig.heartBeatTime = 58;
+			KPNSConfig.heartBeatTime = KPNSConfig.DEFAULT_KPNS_HEARTBEAT_INTERVAL_ETC_WIFI_KOR;
 		}else{ 
 			// country is not KR
-			KPNSConfig.heartBeatTime = 28;
+			KPNSConfig.heartBeatTime = KPNSConfig.DEFAULT_KPNS_HEARTBEAT_INTERVAL_ETC_WIFI;
 		} 
 	}
 	
