@@ -1,5 +1,7 @@
 package com.lannerex.plugin.kpns.xml;
 
+import com.eltarix.kpns.manager.KPNSServerInfo;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -87,13 +89,13 @@ public class DomKpnsConfig implements AxKpnsConfig {
     // Maps names to codes: real 0, real_aws 2, dev 3; "test", an unknown or a missing type all
     // fall through to 1.
     if(SERVER_REAL.equals(serverTypeStr)){
-      return 0;
+      return KPNSServerInfo.URL_INFO_REAL_SERVER;
     } else if(SERVER_REAL_AWS.equals(serverTypeStr)){
-      return 2;
+      return KPNSServerInfo.URL_INFO_REAL_SERVER_AWS;
     } else if(SERVER_DEV.equals(serverTypeStr)){
-      return 3;
+      return KPNSServerInfo.URL_INFO_DEV_SERVER;
     } else {
-      return 1;
+      return KPNSServerInfo.URL_INFO_TEST_SERVER;
     }
   }
 
