@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.eltarix.kpns.manager.KPNSConfig;
 import com.eltarix.kpns.manager.KPNSManager;
+import com.eltarix.kpns.manager.KPNSServerInfo;
 import com.eltarix.kpns.manager.KPNSSystemController;
 import com.eltarix.kpns.manager.util.KPNSAesUtil;
 import com.eltarix.kpns.manager.util.KPNSLog;
@@ -171,7 +172,7 @@ public class KPNSMessageService extends Service {
 				// If server_type was never saved it defaults to 1; any other stored value must
 				// parse as an int or this throws.
 				if(serverTypeStr.equals("NotExist")) {
-					KPNSConfig.serverType = 1;
+					KPNSConfig.serverType = KPNSServerInfo.URL_INFO_TEST_SERVER;
 					Log.e("XXXXX", "ServerType is not saved.");
 
 				} else {
@@ -258,7 +259,7 @@ public class KPNSMessageService extends Service {
 				message = "DEBUG MODE";
 			}
 			
-			if(serverType == 1 && KPNSConfig.isDebug) {
+			if(serverType == KPNSServerInfo.URL_INFO_TEST_SERVER && KPNSConfig.isDebug) {
 				if(message != null) {
 					message += ", 알림이 설정되었습니다.";
 				} else {
