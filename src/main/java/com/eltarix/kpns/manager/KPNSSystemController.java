@@ -111,21 +111,21 @@ public class KPNSSystemController {
 	
 	private String kpnsDeviceRegister(String dt, String id) throws Exception {
 		String vaildMessage = null;
-		String param, returnType, version, app_id, previousDeviceType, encodeData;
+		String param, returnType, version, app_id, preDeviceID, encodeData;
 		
 		int serverType = Integer.parseInt(KPNSManager.savePreferenceVaildInfo(mContext, null, "server_type"));
 		returnType = KPNSManager.savePreferenceVaildInfo(mContext, null, "return_type");
 		version = KPNSManager.savePreferenceVaildInfo(mContext, null, "version");
 		app_id = KPNSManager.savePreferenceVaildInfo(mContext, null, "app_id");
 		
-		previousDeviceType = KPNSManager.savePreferenceVaildInfo(mContext, null, "PreDeviceID");
+		preDeviceID = KPNSManager.savePreferenceVaildInfo(mContext, null, "PreDeviceID");
 		StringBuilder paramStringBuilder = new StringBuilder();
 		paramStringBuilder.append("{\"dt\":\"").append(dt);
 		paramStringBuilder.append("\", \"id\":\"").append(id);
 		paramStringBuilder.append("\", \"f\":\"a\", \"t\":").append(System.currentTimeMillis());
 		
-		if(!dt.equals(previousDeviceType)) {
-			paramStringBuilder.append(", \"pdt\":\"").append(previousDeviceType);
+		if(!dt.equals(preDeviceID)) {
+			paramStringBuilder.append(", \"pdt\":\"").append(preDeviceID);
 		} else {
 			paramStringBuilder.append(", \"pdt\":\"");
 		}
