@@ -43,7 +43,7 @@ public class KPNSStateReceiver extends BroadcastReceiver {
 			Intent service;
 			//network change
 			if(actionName.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				if(networkInfo == null) {
 					return;
 				}
