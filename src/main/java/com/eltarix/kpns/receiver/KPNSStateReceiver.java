@@ -49,7 +49,7 @@ public class KPNSStateReceiver extends BroadcastReceiver {
 				}
 				networkType = networkInfo.getType();
 				// On API > 7, these mobile subtypes are skipped
-				if(Build.VERSION.SDK_INT > 7){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
 					int networkSubType = networkInfo.getSubtype();
 					if(networkType == ConnectivityManager.TYPE_MOBILE &&
 					  (networkSubType == TelephonyManager.NETWORK_TYPE_UMTS ||
