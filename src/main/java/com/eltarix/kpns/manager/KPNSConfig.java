@@ -4,9 +4,9 @@ public class KPNSConfig {
 
 	/*설정 값*/
 
-	public static final int DEFAULT_KPNS_HEARTBEAT_INTERVAL_ETC_WIFI_KOR = 58; //초 단위
-	public static final int DEFAULT_KPNS_HEARTBEAT_INTERVAL_ETC_WIFI = 28; //초 단위
-	public static final int DEFAULT_KPNS_HEARTBEAT_INTERVAL_WIFI = 15; //초 단위
+	public static final int DEFAULT_KPNS_HEARTBEAT_INTERVAL_ETC_WIFI_KOR = 58; //분 단위
+	public static final int DEFAULT_KPNS_HEARTBEAT_INTERVAL_ETC_WIFI = 28; //분 단위
+	public static final int DEFAULT_KPNS_HEARTBEAT_INTERVAL_WIFI = 15; //분 단위
 	public static final int HTTP_CONNECT_TIMEOUT = 15000; //milisecond
 	public static final int HTTP_READ_TIMEOUT = 15000; //milisecond
 	public static final int RETRY_PPS_FIRST_DELAY = 30; //second
