@@ -53,7 +53,7 @@ public final class ToneManager {
 		return ringerMode;
 	}
 
-	public static void playTone(int tone) {
+	public static void playTone(int durationMs) {
 
 		int streamType = AudioManager.STREAM_NOTIFICATION;
 
@@ -69,7 +69,7 @@ public final class ToneManager {
 		toneGenerator = new ToneGenerator(streamType, relativeVolume);
 
 		// 톤 종류로 스트림 타입 값을 쓰고, 인자는 재생 시간(ms)으로 전달된다
-		toneGenerator.startTone(streamType, tone);
+		toneGenerator.startTone(streamType, durationMs);
 	}
 
 	/**
