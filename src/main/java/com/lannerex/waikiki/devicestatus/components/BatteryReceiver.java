@@ -7,11 +7,11 @@ import java.util.concurrent.Semaphore;
 final class BatteryReceiver extends BatteryComponent.LockedReceiver {
 
 	/**
-	 * The receiver is an inner class of BatteryComponent, so it is bound to c and shares the
-	 * semaphore s.
+	 * The receiver is an inner class of BatteryComponent, so it is bound to component and shares
+	 * its semaphore.
 	 */
-	BatteryReceiver(final BatteryComponent c, final Semaphore s) {
-		c.super(s);
+	BatteryReceiver(final BatteryComponent component, final Semaphore semaphore) {
+		component.super(semaphore);
 	}
 
 	@Override
