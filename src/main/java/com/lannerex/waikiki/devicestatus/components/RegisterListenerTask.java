@@ -6,21 +6,21 @@ import java.util.concurrent.Semaphore;
 
 final class RegisterListenerTask implements Runnable {
 
-	final CellularNetworkComponent c;
-	final Semaphore s;
+	final CellularNetworkComponent component;
+	final Semaphore semaphore;
 
-	RegisterListenerTask(final CellularNetworkComponent c, final Semaphore s) {
+	RegisterListenerTask(final CellularNetworkComponent component, final Semaphore semaphore) {
 
-		this.c = c;
-		this.s = s;
+		this.component = component;
+		this.semaphore = semaphore;
 	}
 
 	@Override
 	public final void run() {
 
-		if (c.listener == null) {
-			c.listener = c.new StateListener(s);
-			c.telephony.listen(c.listener, PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		if (component.listener == null) {
+			component.listener = component.new StateListener(semaphore);
+			component.telephony.listen(component.listener, PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		}
 	}
 }

@@ -4,21 +4,21 @@ import android.telephony.PhoneStateListener;
 
 final class UnregisterListenerTask implements Runnable {
 
-	final CellularNetworkComponent c;
+	final CellularNetworkComponent component;
 
-	UnregisterListenerTask(final CellularNetworkComponent c) {
+	UnregisterListenerTask(final CellularNetworkComponent component) {
 
-		this.c = c;
+		this.component = component;
 	}
 
 	@Override
 	public final void run() {
 
-		if (c.listener != null) {
+		if (component.listener != null) {
 			// Stops all callbacks before clearing the field, so a later register task builds a
 			// fresh listener.
-			c.telephony.listen(c.listener, PhoneStateListener.LISTEN_NONE);
-			c.listener = null;
+			component.telephony.listen(component.listener, PhoneStateListener.LISTEN_NONE);
+			component.listener = null;
 		}
 	}
 }
