@@ -31,16 +31,16 @@ public final class CellularHardwareComponent implements PropertyWatcher {
 		Object ret = null;
 
 		if ("status".equals(key)) {
-			ret = readAirplaneMode();
+			ret = getCellularStatus();
 		}
 
 		return ret;
 	}
 
-	private String readAirplaneMode() {
-		String airPlane = null;
+	private String getCellularStatus() {
+		String cellularStatus = null;
 		try {
-			airPlane = Settings.System.getInt(resolver, "airplane_mode_on") == 0 ? "ON"
+			cellularStatus = Settings.System.getInt(resolver, "airplane_mode_on") == 0 ? "ON"
 					: "OFF";
 
 		} catch (Settings.SettingNotFoundException e) {
@@ -48,7 +48,7 @@ public final class CellularHardwareComponent implements PropertyWatcher {
 			throw new AxError(101,
 					"The current value cannot be retrieved.");
 		}
-		return airPlane;
+		return cellularStatus;
 	}
 
 	@Override
