@@ -40,7 +40,7 @@ public final class CellularHardwareComponent implements PropertyWatcher {
 	private String getCellularStatus() {
 		String cellularStatus = null;
 		try {
-			cellularStatus = Settings.System.getInt(resolver, "airplane_mode_on") == 0 ? "ON"
+			cellularStatus = Settings.System.getInt(resolver, Settings.System.AIRPLANE_MODE_ON) == 0 ? "ON"
 					: "OFF";
 
 		} catch (Settings.SettingNotFoundException e) {
