@@ -1,6 +1,7 @@
 package com.lannerex.waikiki.devicestatus.components;
 
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import java.util.concurrent.Semaphore;
 
@@ -16,8 +17,8 @@ final class BatteryReceiver extends BatteryComponent.LockedReceiver {
 
 	@Override
 	final void onReceive(final Intent intent) {
-		int level = intent.getIntExtra("level", -1);
-		int scale = intent.getIntExtra("scale", -1);
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
 		// Missing extras default to -1 and are skipped, as is a zero scale, so no result is set.
 		if (level >= 0 && scale > 0) {
