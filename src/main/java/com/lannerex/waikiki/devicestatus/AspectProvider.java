@@ -10,15 +10,15 @@ public interface AspectProvider {
 	 * Return the component to get status information.
 	 * The component is dependent on specified Aspect.
 	 */
-	public PropertyWatcher getComponent(String attributeName);
+	public PropertyWatcher getComponent(String componentId);
 	/**
 	 * Return the value of specified aspect's property.
 	 */
-	public Object getAspectValue(String attributeName, String identifier);
+	public Object getAspectValue(String componentId, String propertyName);
 	/**
 	 * Return the value of specified aspect property is exists or not.
 	 */
-	public boolean hasProperty(String attributeName);
+	public boolean hasProperty(String propertyName);
 	/**
 	 * Return the array of specified aspect's property name.
 	 */
