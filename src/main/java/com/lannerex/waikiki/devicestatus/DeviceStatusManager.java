@@ -239,7 +239,7 @@ public final class DeviceStatusManager
 	 * group is not allowed.
 	 */
 	@SuppressWarnings("unchecked")
-	public final Object getValue(String aspect, String attribute, String identifier)
+	public final Object getValue(String aspect, String componentId, String propertyName)
 	{
 		AspectProvider aspectProvider = findAspect(aspect);
 		
@@ -249,11 +249,11 @@ public final class DeviceStatusManager
 				"The aspect \"" + aspect + "\" is invalid.");
 		}
 		
-		return aspectProvider.getAspectValue(attribute, identifier);
+		return aspectProvider.getAspectValue(componentId, propertyName);
 	}
 	
 	@SuppressWarnings("unchecked")
-	public final Object subscribe(String aspect, String attribute, String identifier, long watchId)
+	public final Object subscribe(String aspect, String componentId, String propertyName, long watchId)
 	{
 		AspectProvider aspectProvider = findAspect(aspect);
 		
@@ -265,16 +265,16 @@ public final class DeviceStatusManager
 		
 		// The watch is registered on the component before the subscription is stored. Reusing a
 		// watchId replaces the map entry, but the earlier component keeps its watch.
-		PropertyWatcher component = aspectProvider.getComponent(attribute);
-		component.setProperty(identifier, watchId);
+		PropertyWatcher component = aspectProvider.getComponent(componentId);
+		component.setProperty(propertyName, watchId);
 		
 		// The long watchId is autoboxed to Long, so unsubscribe and getWatchedValue must also pass
 		// a long to hit the same key.
-		subscriptions.put(watchId, new Subscription(component, identifier));
+		subscriptions.put(watchId, new Subscription(component, propertyName));
 		
 		// Returns the current value right away, so the caller gets a first reading without waiting
 		// for a change.
-		return aspectProvider.getAspectValue(attribute, identifier);
+		return aspectProvider.getAspectValue(componentId, propertyName);
 	}
 	
 	@SuppressWarnings("unchecked")
