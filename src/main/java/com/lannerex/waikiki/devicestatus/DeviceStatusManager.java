@@ -279,10 +279,10 @@ public final class DeviceStatusManager
 	
 	@SuppressWarnings("unchecked")
 	public final void stopAll() {
-		Iterator iterater = subscriptions.values().iterator();
+		Iterator iterator = subscriptions.values().iterator();
 		
-		while (iterater.hasNext()) {
-			((Subscription)iterater.next()).getComponent().reset();
+		while (iterator.hasNext()) {
+			((Subscription)iterator.next()).getComponent().reset();
 		}
 	}
 	
