@@ -44,11 +44,10 @@ public final class FileNameTimeFilter implements AxFileFilter {
     @Override
     public final boolean acceptFile(AxFile file) {
         boolean matchName = true;
-        String remain = this.namePattern;
         String name = file.getName();
         // '%' acts as a wildcard: every token must appear in the name in order
-        if (remain != null) {
-            for (String token : remain.split("%")) {
+        if (this.namePattern != null) {
+            for (String token : this.namePattern.split("%")) {
                 int idx = name.indexOf(token);
                 if (idx == -1) {
                     matchName = false;
