@@ -20,7 +20,7 @@ public interface WebChromeClientListener {
 	public void onProgressChanged(WebView view, int newProgress);
 
 	/**
-	 * Takes the console text, line and source apart, while the overload on line 60 takes the whole
+	 * Takes the console text, line and source apart, while the overload at the end takes the whole
 	 * ConsoleMessage.
 	 */
 	public void onConsoleMessage(String message, int lineNumber,
