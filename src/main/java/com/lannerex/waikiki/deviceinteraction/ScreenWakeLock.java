@@ -34,7 +34,7 @@ public class ScreenWakeLock {
 
 			wakeLock = powerManager.newWakeLock(
 					PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
-					ScreenWakeLock.class.getSimpleName());
+					TAG);
 
 			wakeLock.acquire();
 		}
