@@ -102,7 +102,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 	private FrameLayout mCameraLayout 			= null;
 
 	private boolean mbFlashIsOn 					= false;	// Flash state variable
-	private boolean mbCameraFont 					= true;		// Camera state variable (front or rear)
+	private boolean mbCameraFront 					= true;		// Camera state variable (front or rear)
 	
 	private int mPreviewindex 						= -1;		
 	private Uri mImageCaptureUri 					= null;		// Result image file Uri
@@ -773,7 +773,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				
 				if (kind == CameraKind.eCameraBack)	{
 					Log.d(TAG, "..... Self button pressed : Camera is back .....");
-					mbCameraFont = false;
+					mbCameraFront = false;
 					
 					// The back camera gets the torch restored if the user had it on.
 					if (mbFlashIsOn == true) {
@@ -791,7 +791,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 
 				else if (kind == CameraKind.eCameraFront) {
 					Log.d(TAG, "..... Self button pressed : Camera is front .....");
-					mbCameraFont = true;
+					mbCameraFront = true;
 
 					// The front camera has no torch, so the flash state is reset to off.
 					if (mbFlashIsOn == true) {
@@ -805,7 +805,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				setPictureSize(4.f/3.f, 2048, 1600);
 	            
 				// Change preview offset
-				if(mbCameraFont == true)
+				if(mbCameraFront == true)
 				{
 					changePreviewOffset();
 					mPreview.requestLayout();     
@@ -1306,9 +1306,9 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		CameraKind kind = mPreview.getCameraKind();
 		
 		if (kind == CameraKind.eCameraBack) {
-			mbCameraFont = false;
+			mbCameraFront = false;
 		} else if (kind == CameraKind.eCameraFront) {
-			mbCameraFont = true;
+			mbCameraFront = true;
 			changePreviewOffset();
 		}
 		
@@ -1324,7 +1324,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			mFlashBtn.setVisibility(View.INVISIBLE);
 		} else {
 			// The front camera has no torch, so the flash flag is reset on resume.
-			if (mbCameraFont)
+			if (mbCameraFront)
 				mbFlashIsOn = false;
 		}
 
@@ -1687,7 +1687,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			
 			releaseBitmapResourceFromImageView(mAlbumImage);
 			
-			Bitmap bitmap = ImageUtil.makeBitmapFromData(data, mbCameraFont);
+			Bitmap bitmap = ImageUtil.makeBitmapFromData(data, mbCameraFront);
 			mAlbumImage.setImageBitmap(bitmap);
 			mAlbumImage.setVisibility(View.VISIBLE);
 		}
@@ -1796,7 +1796,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		
 		// The front camera reports its own orientation codes (4 and 5). These are checked after
 		// the shared ones, so a front-camera 180 or -90 here overrides the earlier result.
-		if (mbCameraFont) { // Front camera
+		if (mbCameraFront) { // Front camera
 			switch (result) {
 			case 4:
 				degree = 180;
