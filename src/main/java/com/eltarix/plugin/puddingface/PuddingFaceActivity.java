@@ -1573,7 +1573,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		public void onShutter()
 		{
 			Log.d(TAG, " ..... shutterCallback .....");
-			SoundManager.playSound(4);
+			SoundManager.playSound(SoundManager.SHUTTER_SOUND);
 
 			// The torch is turned off at the shutter so it does not stay lit while the result is
 			// processed.
