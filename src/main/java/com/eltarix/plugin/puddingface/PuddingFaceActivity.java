@@ -22,6 +22,7 @@ import android.hardware.Camera.AutoFocusCallback;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.ShutterCallback;
 import android.hardware.Camera.Size;
+import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.media.MediaScannerConnection.MediaScannerConnectionClient;
 import android.net.Uri;
@@ -1773,10 +1774,10 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		Log.d(TAG, " ..... previewCaptureFunc - result = " + result + " mOrientation : " + mOrientation + " mPreview.getCameraKind : " + mPreview.getCameraKind() + "(mPreview.getCameraKind() != CameraConfig.CameraKind.eCameraBack) : " + (mPreview.getCameraKind() != eCameraBack));
 
 		switch (result) {
-		case 3:
+		case ExifInterface.ORIENTATION_ROTATE_180:
 			degree = 180;
 			break;
-		case 6: // Rear camera
+		case ExifInterface.ORIENTATION_ROTATE_90: // Rear camera
 			degree = 90;
 			// A 90-degree turn swaps the sides, so the ratio is inverted to match the rotated
 			// bitmap. For a 640x480 preview it changes from 1.33 to 0.75.
@@ -1785,7 +1786,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			Log.e(TAG, " ..... previewCaptureFunc - Rear Camera : result = 6(degree = 90) mAspectRatio = " + mAspectRatio + " ..... ");
 			
 			break;
-		case 8: // Rear camera
+		case ExifInterface.ORIENTATION_ROTATE_270: // Rear camera
 			degree = -90;
 			mAspectRatio = (float) size.height / size.width;
 			
@@ -1798,10 +1799,10 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		// the shared ones, so a front-camera 180 or -90 here overrides the earlier result.
 		if (mbCameraFront) { // Front camera
 			switch (result) {
-			case 4:
+			case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 				degree = 180;
 				break;
-			case 5: // Front camera
+			case ExifInterface.ORIENTATION_TRANSPOSE: // Front camera
 				degree = -90;
 				mAspectRatio = (float)size.height/size.width;
 			
