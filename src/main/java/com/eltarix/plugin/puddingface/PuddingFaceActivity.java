@@ -213,7 +213,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				int iRect1 = (int)((float)iRect[1] / 1.5F); 
 				int iRect3 = (int)((float)iRect[3] / 1.5F);
 				int iTop = 66; 
-				int iBottom = (int)((float)(mAlbumImage.getImageViewSize()[1] - 180) / 1.5F);
+				int iBottom = (int)((float)(mAlbumImage.getImageViewSize()[1] - CustomImageView.BOTTOM_START) / 1.5F);
 				
 				Log.e(TAG, " ..... mHandler:" + "HANDLER_FIND_ONE_FACE - iRect1 = " + iRect1 + " , iTop = " + iTop + ", iRect3 = " + iRect3 + " , iBottom = " + iBottom); 
 				
@@ -665,7 +665,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
             						int iRect3 = (int)((float)iRect[3] / 1.5F);
             						
             						int iTop = 66; 
-            						int iBottom = (int)((float)(mAlbumImage.getImageViewSize()[1] - 180) / 1.5F);
+            						int iBottom = (int)((float)(mAlbumImage.getImageViewSize()[1] - CustomImageView.BOTTOM_START) / 1.5F);
             						
             						Log.d(TAG, " ..... mAlbumImage.onTouch - iRect1 = " + iRect1 + " , iTop = " + iTop + ", iRect3 = " + iRect3 + " , iBottom = " + iBottom); 
             						
