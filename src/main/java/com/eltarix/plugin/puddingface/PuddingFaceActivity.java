@@ -383,10 +383,10 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				// This is integer division, so a 2048-wide landscape image gives 2048/320 = 6. A
 				// side below 320 (or 240) gives 0, and BitmapFactory treats an inSampleSize of 1
 				// or less as no subsampling.
-				scale = (int) (sWidth / 320);
+				scale = sWidth / 320;
 				Log.d(TAG, " ..... setTempImage - scale 1 = " + scale);
 			} else {
-				scale = (int) (sHeight / 240);
+				scale = sHeight / 240;
 				Log.d(TAG, " ..... setTempImage - scale 2 = " + scale);
 			}
 				
@@ -520,7 +520,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		
 		mFilesDir = getFilesDir().getPath();
 		mCaptureDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PuddingFace/";
-		mContext = (Activity) this;
+		mContext = this;
         mCameraLayout = (FrameLayout) findViewById(R.id.camera_layout);
         initCameraLayoutRate(mCameraLayout);
         
@@ -2193,7 +2193,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			releaseBitmapResourceFromImageView(mAlbumImage);
 			
 			// Set image shoot button
-			Bitmap bm = (Bitmap) data.getExtras().getParcelable("data");
+			Bitmap bm = data.getExtras().getParcelable("data");
 			Log.e(TAG, " ..... onActivityResult::CROP_FROM_ALBUM_IMAGE - bm width : " + bm.getWidth() + " Height:" + bm.getHeight());
 			mAlbumImage.setVisibility(View.VISIBLE);
 			mAlbumImage.setImageBitmap(bm);
