@@ -537,7 +537,6 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			@Override
 			public void onClick(View v) {
 				// Only the back camera is asked to autofocus; the front camera path just logs.
-				mPreview.getCameraKind();
 				CameraKind kind = mPreview.getCameraKind();
 				if(kind == CameraKind.eCameraBack)
 				{
