@@ -426,8 +426,8 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		
 		JSONObject result = new JSONObject();
 		try {
-			result.put("code", -1);
-		    result.put("content", "Cancel");
+			result.put("code", MyPlugin.RET_CODE_BACK_CANCEL);
+		    result.put("content", MyPlugin.RET_CODE_BACK_CANCEL_TXT);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -448,7 +448,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		Log.d(TAG, " ..... onBackPressed is CALLED ..... ");
 		deletePGMFile();
 		Intent data = new Intent();
-		data.putExtra("RESULT", -1);
+		data.putExtra("RESULT", MyPlugin.RET_CODE_BACK_CANCEL);
 		setResult(RESULT_CANCELED, data);
 		super.onBackPressed();
 	}
@@ -858,7 +858,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				Log.d(TAG, "..... close button pressed .....");
 				// Delete temp file.				
 				Intent data = new Intent();
-				data.putExtra("RESULT", -1);
+				data.putExtra("RESULT", MyPlugin.RET_CODE_BACK_CANCEL);
 				setResult(RESULT_CANCELED, data);
 				
 				deletePGMFile();
@@ -2609,7 +2609,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			setResult(RESULT_OK, data);
 		} else {
 			Log.e(TAG, " ..... sendResultToApps - jpg count != bin count ..... ");
-			data.putExtra("RESULT", 0);
+			data.putExtra("RESULT", MyPlugin.RET_CODE_ERROR);
 			setResult(RESULT_CANCELED, data);
 		}
 		
