@@ -342,17 +342,17 @@ public class CustomImageView extends ImageView
 			// setRect; a later draw may therefore miss the one-face case.
 			if (mIsCalledsetRect == true && (mCountBin == 0 || mCountRect == 0)) {
 				Log.e(TAG, " ....... CustomImageView::onDraw - send handler HANDLER_SHOW_NO_FACE ..... ");
-				// Uses TOP_START (100) as the message code and sends it 500 ms later.
+				// Sent 500 ms later.
 				// mParentHandler must be set beforehand.
-				mParentHandler.sendEmptyMessageDelayed(TOP_START, 500);
+				mParentHandler.sendEmptyMessageDelayed(PuddingFaceActivity.HANDLER_SHOW_NO_FACE, 500);
 			} 
 			
 			else if (mIsCalledsetRect == true && mCountRect == 1){ 
 				Log.e(TAG, " ....... CustomImageView::onDraw - send handler HANDLER_FIND_ONE_FACE ..... ");
 				Message msg = new Message();
 				msg.obj = iCopyRect;
-				// Code 104, carrying the last accepted rect in view coordinates.
-				msg.what = (TOP_START+4);
+				// It carries the last accepted rect in view coordinates.
+				msg.what = PuddingFaceActivity.HANLDER_CALL_FIND_ONE_FACE;
 				mParentHandler.sendMessage(msg);
 			}
 
