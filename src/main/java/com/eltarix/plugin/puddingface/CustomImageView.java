@@ -151,7 +151,7 @@ public class CustomImageView extends ImageView
 	{
 		for (int i=0; i < mRectList.size(); i++)
 		{
-			int[] iRect = (int[])mRectList.get(i);
+			int[] iRect = mRectList.get(i);
 			Log.d(TAG, " ..... CustomImageView::getBmpRect - rect = " + iRect[0] + " ," + iRect[1] + " ," + iRect[2] + " ," + iRect[3]);
 		}
 		return mRectList;
@@ -161,7 +161,7 @@ public class CustomImageView extends ImageView
 	{
 		for (int i=0; i < mRetRectList.size(); i++)
 		{
-			int[] iRect = (int[])mRetRectList.get(i);
+			int[] iRect = mRetRectList.get(i);
 			Log.d(TAG, " ..... CustomImageView::getRect - rect = " + iRect[0] + " ," + iRect[1] + " ," + iRect[2] + " ," + iRect[3]);
 		}
 		return mRetRectList;
@@ -282,7 +282,7 @@ public class CustomImageView extends ImageView
 			RectF dstrf = new RectF();
 			for (int i = 0; i < mRectList.size(); i++) {
 				
-				int[] mRect = (int[]) mRectList.get(i);
+				int[] mRect = mRectList.get(i);
 				
 				rf.left = mRect[0];
 				rf.top = mRect[1];
@@ -424,7 +424,7 @@ public class CustomImageView extends ImageView
 			RectF rf = new RectF();
 			RectF dstrf = new RectF();
 			for (int i = 0; i < mRectList.size(); i++) {
-				int[] mRect = (int[]) mRectList.get(i);
+				int[] mRect = mRectList.get(i);
 
 				rf.left = (float) mRect[0];
 				rf.top = (float) mRect[1];
