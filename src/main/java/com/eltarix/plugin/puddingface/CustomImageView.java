@@ -426,8 +426,8 @@ public class CustomImageView extends ImageView
 			for (int i = 0; i < mRectList.size(); i++) {
 				int[] mRect = mRectList.get(i);
 
-				rf.left = (float) mRect[0];
-				rf.top = (float) mRect[1];
+				rf.left = mRect[0];
+				rf.top = mRect[1];
 				rf.right = (float) mRect[0] + mRect[2];
 				rf.bottom = (float) mRect[1] + mRect[3];
 
