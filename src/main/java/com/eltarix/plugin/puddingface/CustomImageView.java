@@ -282,13 +282,13 @@ public class CustomImageView extends ImageView
 			RectF dstrf = new RectF();
 			for (int i = 0; i < mRectList.size(); i++) {
 				
-				int[] mRect = mRectList.get(i);
+				int[] bmpRect = mRectList.get(i);
 				
-				rf.left = mRect[0];
-				rf.top = mRect[1];
+				rf.left = bmpRect[0];
+				rf.top = bmpRect[1];
 				// Input holds width and height; converted here to right and bottom edges.
-				rf.right = mRect[0] + mRect[2];
-				rf.bottom = mRect[1] + mRect[3];
+				rf.right = bmpRect[0] + bmpRect[2];
+				rf.bottom = bmpRect[1] + bmpRect[3];
 
 				Log.d(TAG, " ..... CustomImageView::onDraw - rect = " + rf.left + " ," + rf.top + " ," + rf.right + " ," + rf.bottom);
 
@@ -424,12 +424,12 @@ public class CustomImageView extends ImageView
 			RectF rf = new RectF();
 			RectF dstrf = new RectF();
 			for (int i = 0; i < mRectList.size(); i++) {
-				int[] mRect = mRectList.get(i);
+				int[] bmpRect = mRectList.get(i);
 
-				rf.left = mRect[0];
-				rf.top = mRect[1];
-				rf.right = (float) mRect[0] + mRect[2];
-				rf.bottom = (float) mRect[1] + mRect[3];
+				rf.left = bmpRect[0];
+				rf.top = bmpRect[1];
+				rf.right = (float) bmpRect[0] + bmpRect[2];
+				rf.bottom = (float) bmpRect[1] + bmpRect[3];
 
 				Log.d(TAG, " ..... CustomImageView::calcRect - rect = " + rf.left + " ," + rf.top + " ," + rf.right + " ," + rf.bottom);
 
