@@ -105,10 +105,10 @@ public class OverlayView extends View {
         // Alpha 0 makes this outline invisible, so drawing the previous rectangle leaves no mark.
         paint.setColor(Color.argb(0, 255, 0, 0));  //alpha, R, G, B
         
-        canvas.drawRect((float)(mPrevX), (float)(mPrevY),(float)((mPrevX+mPrevWidth)), (float)((mPrevY+mPrevHeight)), paint);
+        canvas.drawRect(mPrevX, mPrevY, mPrevX+mPrevWidth, mPrevY+mPrevHeight, paint);
         
         paint.setColor(Color.argb(255, 255, 0, 255));
-        canvas.drawRect((float)(mCurrentX), (float)(mCurrentY), (float)((mCurrentX+mCurrentWidth)), (float)((mCurrentY+mCurrentHeight)), paint);
+        canvas.drawRect(mCurrentX, mCurrentY, mCurrentX+mCurrentWidth, mCurrentY+mCurrentHeight, paint);
         
         // The current rectangle is remembered as the previous one for the next draw.
         mPrevX = mCurrentX;
