@@ -132,10 +132,10 @@ public class OverlayView extends View {
     /**
      * Only stores the values. The caller must invalidate the view for them to be drawn.
      */
-    public void drawRect(float iX, float iY, float iWidth, float iHeight) {
-      mCurrentX = iX;
-      mCurrentY = iY;
-      mCurrentWidth = iWidth;
-      mCurrentHeight = iHeight;
+    public void drawRect(float x, float y, float width, float height) {
+      mCurrentX = x;
+      mCurrentY = y;
+      mCurrentWidth = width;
+      mCurrentHeight = height;
     }
 }
