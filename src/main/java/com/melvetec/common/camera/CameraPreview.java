@@ -57,7 +57,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				TypedArray customAttrs = mContext.obtainStyledAttributes(attrs, R.styleable.CameraPreview);
 
 				// camera_kind
-				int nCameraKind = customAttrs.getInteger(0, 0);
+				int nCameraKind = customAttrs.getInteger(R.styleable.CameraPreview_camera_kind, 0);
 				// Attribute values outside 0 and 1 leave the controller's current camera kind
 				// unchanged.
 				if (nCameraKind == 0)
@@ -66,7 +66,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 					mCameraModule.mCameraKind = CameraConfig.CameraKind.eCameraFront;
 
 				// camera_orientation
-				int nCameraOrientation = customAttrs.getInteger(1, 0);
+				int nCameraOrientation = customAttrs.getInteger(R.styleable.CameraPreview_camera_orientation, 0);
 				// Any value other than 1, including a missing attribute, selects landscape.
 				if (nCameraOrientation == 1)
 					mCameraModule.mCameraOrientation = CameraConfig.CameraOrientation.eCameraPortrait;
@@ -74,7 +74,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 					mCameraModule.mCameraOrientation = CameraConfig.CameraOrientation.eCameraLandscape;
 
 				// camera_previewcallback
-				int nCameraPreviewCallback = customAttrs.getInteger(2, 0);
+				int nCameraPreviewCallback = customAttrs.getInteger(R.styleable.CameraPreview_camera_previewcallback, 0);
 				// Any nonzero value turns the preview callback on.
 				if (nCameraPreviewCallback == 0)
 					mCameraModule.mCameraNeedPreviewCallback = CameraConfig.CameraNeedPreviewCallback.eCameraDontNeed;
