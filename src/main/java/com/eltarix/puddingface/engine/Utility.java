@@ -140,13 +140,13 @@ public class Utility {
       exif = new ExifInterface(filepath);
       int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
       switch (ori) {
-        case 3:
+        case ExifInterface.ORIENTATION_ROTATE_180:
           rotation = 180;
           break;
-        case 6:
+        case ExifInterface.ORIENTATION_ROTATE_90:
           rotation = 90;
           break;
-        case 8:
+        case ExifInterface.ORIENTATION_ROTATE_270:
           rotation = 270;
           break;
       }
