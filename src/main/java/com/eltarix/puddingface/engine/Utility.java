@@ -2,6 +2,7 @@ package com.eltarix.puddingface.engine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -57,12 +58,12 @@ public class Utility {
     
     Display display = act.getWindowManager().getDefaultDisplay();
     if(display.getWidth() == display.getHeight()){
-      result = 3;
+      result = Configuration.ORIENTATION_SQUARE;
     }else{
       if(display.getWidth() < display.getHeight()){
-        result = 1;
+        result = Configuration.ORIENTATION_PORTRAIT;
       }else{
-        result = 2;
+        result = Configuration.ORIENTATION_LANDSCAPE;
       }
     }
     
