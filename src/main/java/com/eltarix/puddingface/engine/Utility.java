@@ -103,14 +103,12 @@ public class Utility {
    * height are swapped.
    */
   private static Bitmap rotateNice(Bitmap bmp, float totalRotated) {
-    totalRotated = (float) (totalRotated % 360.0F);
+    totalRotated = totalRotated % 360.0F;
 
     Matrix rotation = new Matrix();
     rotation.reset();
     rotation.setRotate(totalRotated, bmp.getWidth() / 2, bmp.getHeight() / 2);
-    Bitmap b2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), rotation, true);
-
-    return b2;
+    return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), rotation, true);
   }
 
   /**
