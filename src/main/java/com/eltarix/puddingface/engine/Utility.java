@@ -159,10 +159,10 @@ public class Utility {
    * Overwrites toFile. Errors are swallowed; the streams are closed either way.
    */
   public static void copyFile(String fromFile, String toFile) {
-    try (FileInputStream fromChannel = new FileInputStream(fromFile);
-        FileOutputStream toChannel = new FileOutputStream(toFile, false)) {
-      FileChannel srcChannel = fromChannel.getChannel();
-      FileChannel dstChannel = toChannel.getChannel();
+    try (FileInputStream fromStream = new FileInputStream(fromFile);
+        FileOutputStream toStream = new FileOutputStream(toFile, false)) {
+      FileChannel srcChannel = fromStream.getChannel();
+      FileChannel dstChannel = toStream.getChannel();
 
       dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
       srcChannel.close();
@@ -467,10 +467,10 @@ public class Utility {
           }
           try {
             // Writing the marker stops this folder from being processed again.
-            OutputStream toChannel = new FileOutputStream(srcDir + "/" + f.getName() + ".zip", false);
-            toChannel.write('W');
-            toChannel.flush();
-            toChannel.close();
+            OutputStream marker = new FileOutputStream(srcDir + "/" + f.getName() + ".zip", false);
+            marker.write('W');
+            marker.flush();
+            marker.close();
           } catch(Exception e) {
             e.printStackTrace();
           }
