@@ -180,8 +180,8 @@ public class Utility {
    */
   public static int[] getEnoughSize(int x, int y, int w, int h, int canvasWidth, int canvasHeight) {
     int[] score = new int[4];
-    float scaleFactorX = 0.4f;
-    float scaleFactorY = 0.4f;
+    float scaleFactorX = PK.SCALE_FACTOR_FROM_FACE_TO_BUST_X;
+    float scaleFactorY = PK.SCALE_FACTOR_FROM_FACE_TO_BUST_Y;
 
     float scaleX = scaleFactorX * w;
     float scaleY = scaleFactorY * h;
