@@ -179,7 +179,7 @@ public class Utility {
    * leaves the canvas. Returns {x, y, width, height}.
    */
   public static int[] getEnoughSize(int x, int y, int w, int h, int canvasWidth, int canvasHeight) {
-    int[] score = new int[4];
+    int[] rect = new int[4];
     float scaleFactorX = PK.SCALE_FACTOR_FROM_FACE_TO_BUST_X;
     float scaleFactorY = PK.SCALE_FACTOR_FROM_FACE_TO_BUST_Y;
 
@@ -220,12 +220,12 @@ public class Utility {
     scaleFactorX *= factor_;
     scaleFactorY *= factor_;
 
-    score[X] = (int) (x - w * scaleFactorX);
-    score[Y] = (int) (y - h * scaleFactorY);
-    score[WIDTH] = (int) (w + 2.f * (w * scaleFactorX));
-    score[HEIGHT] = (int) (h + 2.f * (h * scaleFactorY));
+    rect[X] = (int) (x - w * scaleFactorX);
+    rect[Y] = (int) (y - h * scaleFactorY);
+    rect[WIDTH] = (int) (w + 2.f * (w * scaleFactorX));
+    rect[HEIGHT] = (int) (h + 2.f * (h * scaleFactorY));
 
-    return score;
+    return rect;
   }
 
   /**
