@@ -294,7 +294,7 @@ public class MyPlugin implements AxPlugin {
    * throws a ClassCastException.
    */
   public String[] toStringArray(Object obj) {
-  Object[] array = (Object[])((Object[])obj);
+  Object[] array = (Object[]) obj;
   int length = array.length;
   String[] ret = new String[length];
 
