@@ -436,8 +436,8 @@ public class MyPlugin implements AxPlugin {
         
         JSONObject result = new JSONObject();
         try {
-          result.put("code", 2);
-          result.put("content", "No faces");
+          result.put("code", RET_CODE_NO_FACES);
+          result.put("content", RET_CODE_NO_FACES_TXT);
         } catch(JSONException e) {
           e.printStackTrace();
         }
@@ -615,8 +615,8 @@ public class MyPlugin implements AxPlugin {
           
           JSONObject result = new JSONObject();
           try {
-            result.put("code", 2);
-            result.put("content", "No faces");
+            result.put("code", RET_CODE_NO_FACES);
+            result.put("content", RET_CODE_NO_FACES_TXT);
           } catch(JSONException e) {
             e.printStackTrace();
           }
@@ -646,8 +646,8 @@ public class MyPlugin implements AxPlugin {
       
       JSONObject result = new JSONObject();
       try {
-        result.put("code", 1);
-        result.put("content", "File not found");
+        result.put("code", RET_CODE_FILE_NOT_FOUND);
+        result.put("content", RET_CODE_FILE_NOT_FOUND_TXT);
       } catch(JSONException e) {
         e.printStackTrace();
       }
