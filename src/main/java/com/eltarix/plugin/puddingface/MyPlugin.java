@@ -346,16 +346,16 @@ public class MyPlugin implements AxPlugin {
    * feature file is copied to <prefix>N.bin. The outcome is reported through a JavaScript
    * callback.
    */
-  private void detectFace(AxPluginContext context, String mCaptureFileDir, String mCaptureFilePrefix, String mCurrentImagePath)
+  private void detectFace(AxPluginContext context, String captureFileDir, String captureFilePrefix, String currentImagePath)
   {
     // Feature files are read per face index from the app data directory, filled in with 0, 1, 2
     // and so on.
-    String mPGMPath = runtimeContext.getActivity().getFilesDir().getParent() + "/face/3BQR74/face_feature%d.bin";
+    String pgmPath = runtimeContext.getActivity().getFilesDir().getParent() + "/face/3BQR74/face_feature%d.bin";
     // The prefix is checked with a "0" appended so that a prefix holding path segments cannot
     // place output outside the target directory.
-    if (!isInsideDir(mCaptureFileDir, mCaptureFilePrefix + "0"))
+    if (!isInsideDir(captureFileDir, captureFilePrefix + "0"))
     {
-      Log.e(TAG, " ..... detectFace - invalid target file name : " + mCaptureFilePrefix);
+      Log.e(TAG, " ..... detectFace - invalid target file name : " + captureFilePrefix);
       
       JSONObject result = new JSONObject();
       try {
@@ -368,17 +368,17 @@ public class MyPlugin implements AxPlugin {
       runtimeContext.invokeJavaScriptFunction("puddingface.onCaptureErrorImage", result);
       return;
     }
-    if (Utility.checkFile(mCurrentImagePath))
+    if (Utility.checkFile(currentImagePath))
     {
       
       Utility.init(runtimeContext.getActivity().getApplicationContext());
       
       PK.init();
-      int degrees = Utility.getRotationFromImage(mCurrentImagePath);
+      int degrees = Utility.getRotationFromImage(currentImagePath);
       Log.d(TAG, " ..... detectFace - degrees : " + degrees);
   
       int MIN_SIZE = 240;
-      Bitmap bm = BitmapFactory.decodeFile(mCurrentImagePath);
+      Bitmap bm = BitmapFactory.decodeFile(currentImagePath);
       // A file that is no picture is answered as an error.
       if (bm == null)
       {
@@ -401,19 +401,19 @@ public class MyPlugin implements AxPlugin {
       Log.d(TAG, " ..... detectFace - newWidth : " + newWidth + " sHeight:" + newHeight);
       
       // shrink so that the shorter side is at most MIN_SIZE before detection
-      float mAspectRatio = (float)newWidth / (float)newHeight;
+      float aspectRatio = (float)newWidth / (float)newHeight;
       Bitmap shrikedbmp = bm;
       if (newWidth > newHeight)
       {
         // Example: 3000x2000 becomes 360x240. The short side is capped at 240 and the aspect ratio
         // is kept. Smaller images are used as they are.
         if(newHeight > MIN_SIZE)
-          shrikedbmp = Bitmap.createScaledBitmap(bm, (int)(MIN_SIZE * mAspectRatio), MIN_SIZE, false);
+          shrikedbmp = Bitmap.createScaledBitmap(bm, (int)(MIN_SIZE * aspectRatio), MIN_SIZE, false);
       }
       else
       {
         if(newWidth > MIN_SIZE)
-          shrikedbmp = Bitmap.createScaledBitmap(bm, MIN_SIZE, (int)(MIN_SIZE / mAspectRatio), false);
+          shrikedbmp = Bitmap.createScaledBitmap(bm, MIN_SIZE, (int)(MIN_SIZE / aspectRatio), false);
       }
       
       
@@ -480,7 +480,7 @@ public class MyPlugin implements AxPlugin {
         
         for(int i = 0; i < iSize; i++)
         {
-          String srcPath = String.format(mPGMPath, i);
+          String srcPath = String.format(pgmPath, i);
           // Faces without a feature file are skipped and leave null entries in the result arrays
           // at index i.
           if (Utility.checkFile(srcPath))
@@ -535,15 +535,15 @@ public class MyPlugin implements AxPlugin {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 byte[] crop_data = stream.toByteArray();
                 
-                File filePath = new File(mCaptureFileDir);            
+                File filePath = new File(captureFileDir);            
                 if(!filePath.exists()) {
-                  Log.d(TAG, " ..... detectFace - Create Folder : " + mCaptureFileDir);
+                  Log.d(TAG, " ..... detectFace - Create Folder : " + captureFileDir);
                   filePath.mkdirs();
                 }
                 
                 // Output names use iFaceIdx+1, while the arrays are filled at i. Skipped faces
                 // therefore make the numbering and the slots differ.
-                String strFileName =  String.format(mCaptureFileDir + "/" + mCaptureFilePrefix + "%d.jpg", iFaceIdx + 1);
+                String strFileName =  String.format(captureFileDir + "/" + captureFilePrefix + "%d.jpg", iFaceIdx + 1);
                 Log.d(TAG, " ..... detectFace - capture file name = " + strFileName);
                 
                 // A face whose files cannot be written is skipped, as one without a feature file.
@@ -560,7 +560,7 @@ public class MyPlugin implements AxPlugin {
                 try {
                   Log.e(TAG, " ..... detectFace - PGM file " + srcPath + " is " + Utility.checkFile(srcPath) );
                   
-                  String dstPath = String.format(mCaptureFileDir + "/" + mCaptureFilePrefix + "%d.bin", iFaceIdx + 1);
+                  String dstPath = String.format(captureFileDir + "/" + captureFilePrefix + "%d.bin", iFaceIdx + 1);
                   ImageUtil.copyPGM(srcPath, dstPath, runtimeContext.getActivity().getFilesDir().getParent());
                   
                   // The engine's feature file is removed once it has been copied, so the next
@@ -572,8 +572,8 @@ public class MyPlugin implements AxPlugin {
                   continue;
                 }
 
-                strImage[i] = String.format(mCaptureFileDir + "/" + mCaptureFilePrefix + "%d.jpg", iFaceIdx + 1);
-                strPgm[i] = String.format(mCaptureFileDir + "/" + mCaptureFilePrefix + "%d.bin", iFaceIdx + 1);
+                strImage[i] = String.format(captureFileDir + "/" + captureFilePrefix + "%d.jpg", iFaceIdx + 1);
+                strPgm[i] = String.format(captureFileDir + "/" + captureFilePrefix + "%d.bin", iFaceIdx + 1);
                 strRect[i] = String.format("%d|%d|%d|%d", iRect[0], iRect[1], iRect[2], iRect[3]);
                 
                 
@@ -642,7 +642,7 @@ public class MyPlugin implements AxPlugin {
     }
     else
     {
-      Log.d(TAG, " ..... detectFace - " + mCurrentImagePath + " is not found. Error Return .....");   // file not found
+      Log.d(TAG, " ..... detectFace - " + currentImagePath + " is not found. Error Return .....");   // file not found
       
       JSONObject result = new JSONObject();
       try {
