@@ -42,56 +42,56 @@ public class CameraUtil {
 	  * device 270 on the back camera gives 0, ORIENTATION_NORMAL.
 	  */
 	 public static int getExifOrientation(int orientation, CameraConfig.CameraKind cameraKind,boolean bNeedVerticalFlip) {
-		 int mCameraOrientationDegree = 90;
-		 int mOrientationDegree;
+		 int cameraOrientationDegree = 90;
+		 int orientationDegree;
 		 
 		 // Below API level 9, or with no camera of that kind, a 90-degree sensor mount is assumed.
 		 if(CameraConfig.VERSION_SDK_INT < 9)
-			 mCameraOrientationDegree = 90;
+			 cameraOrientationDegree = 90;
 		 else if (CameraUtil.getCameraId(cameraKind) >= 0)
 		 {
 			 Camera.CameraInfo info = new Camera.CameraInfo();
 			 Camera.getCameraInfo(CameraUtil.getCameraId(cameraKind), info);
 			 
-			 mCameraOrientationDegree = info.orientation;
+			 cameraOrientationDegree = info.orientation;
 		 }
 
 			// Front cameras mirror, so device rotation is subtracted; adding 360 keeps the value
 			// non-negative.
 			if(cameraKind == CameraConfig.CameraKind.eCameraBack)
-				mOrientationDegree = (mCameraOrientationDegree + orientation) % 360;
+				orientationDegree = (cameraOrientationDegree + orientation) % 360;
 			else
-				mOrientationDegree = (mCameraOrientationDegree - orientation + 360) % 360;
+				orientationDegree = (cameraOrientationDegree - orientation + 360) % 360;
 		    
-		    Trace.Error("Test:"+mOrientationDegree);
+		    Trace.Error("Test:"+orientationDegree);
 		    int exif = 0;
 		    
 		    // Orientation is bucketed to the nearest quarter turn; 315 up to 359 wraps to the same
 		    // value as 0.
 		    if(!bNeedVerticalFlip)
 		    {
-		    		if (mOrientationDegree >= 0 && mOrientationDegree < 45)
+		    		if (orientationDegree >= 0 && orientationDegree < 45)
 					    exif = ExifInterface.ORIENTATION_NORMAL;
-					else if (mOrientationDegree >= 45 && mOrientationDegree < 135)
+					else if (orientationDegree >= 45 && orientationDegree < 135)
 					    exif = ExifInterface.ORIENTATION_ROTATE_90;
-					else if (mOrientationDegree >= 135 && mOrientationDegree < 225)
+					else if (orientationDegree >= 135 && orientationDegree < 225)
 					    exif = ExifInterface.ORIENTATION_ROTATE_180;
-					else if (mOrientationDegree >= 225 && mOrientationDegree < 315)
+					else if (orientationDegree >= 225 && orientationDegree < 315)
 					    exif = ExifInterface.ORIENTATION_ROTATE_270;
-					else if (mOrientationDegree >= 315 && mOrientationDegree < 360)
+					else if (orientationDegree >= 315 && orientationDegree < 360)
 					    exif = ExifInterface.ORIENTATION_NORMAL;
 		    }
 		    else
 		    {
-		    		if (mOrientationDegree >= 0 && mOrientationDegree < 45)
+		    		if (orientationDegree >= 0 && orientationDegree < 45)
 					    exif = ExifInterface.ORIENTATION_FLIP_HORIZONTAL;
-					else if (mOrientationDegree >= 45 && mOrientationDegree < 135)
+					else if (orientationDegree >= 45 && orientationDegree < 135)
 					    exif = ExifInterface.ORIENTATION_TRANSVERSE;
-					else if (mOrientationDegree >= 135 && mOrientationDegree < 225)
+					else if (orientationDegree >= 135 && orientationDegree < 225)
 					    exif = ExifInterface.ORIENTATION_FLIP_VERTICAL;
-					else if (mOrientationDegree >= 225 && mOrientationDegree < 315)
+					else if (orientationDegree >= 225 && orientationDegree < 315)
 					    exif = ExifInterface.ORIENTATION_TRANSPOSE;
-					else if (mOrientationDegree >= 315 && mOrientationDegree < 360)
+					else if (orientationDegree >= 315 && orientationDegree < 360)
 					    exif = ExifInterface.ORIENTATION_FLIP_HORIZONTAL;
 		    }
 
