@@ -2099,7 +2099,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				mbIsAlbum = true;
 				mImageCaptureUri = data.getData();
 			
-				String mCurrentImagePath;
+				String currentImagePath;
 				String[] proj = { MediaStore.Images.Media.DATA,
 		                MediaStore.Images.Media.ORIENTATION};
 				
@@ -2112,14 +2112,14 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				int columnIndex = cursor.getColumnIndex(proj[0]);
 				cursor.moveToFirst();
 				
-				mCurrentImagePath = cursor.getString(columnIndex); 
+				currentImagePath = cursor.getString(columnIndex); 
 				
-				int degrees = Utility.getRotationFromImage(mCurrentImagePath);
+				int degrees = Utility.getRotationFromImage(currentImagePath);
 				
-				Log.d(TAG, " ..... onActivityResult::PICK_FROM_ALBUM - " + mCurrentImagePath + ", degrees : " + degrees);
+				Log.d(TAG, " ..... onActivityResult::PICK_FROM_ALBUM - " + currentImagePath + ", degrees : " + degrees);
 				
 		        // Album images are decoded down to fit 480x640 before EXIF rotation is applied.
-		        Bitmap bm = ImageUtil.resizeBitMapImage1(mCurrentImagePath, 480, 640);
+		        Bitmap bm = ImageUtil.resizeBitMapImage1(currentImagePath, 480, 640);
 		        
 		        Log.e(TAG, " ..... onActivityResult::PICK_FROM_ALBUM - bm width : " + bm.getWidth() + " Height:"+ bm.getHeight()+ " ..... ");
 		        
