@@ -115,16 +115,16 @@ public class Utility {
    * Returns "" on any failure; a missing tag gives "tag : null".
    */
   public static String getTagString(String tag, String path) {
-    String mTagsText = "";
+    String tagsText = "";
     try {
-      ExifInterface mExif;//Exif container
+      ExifInterface exif;//Exif container
 
-      mExif = new ExifInterface(path);
-      mTagsText = tag + " : " + mExif.getAttribute(tag) + "\n";
+      exif = new ExifInterface(path);
+      tagsText = tag + " : " + exif.getAttribute(tag) + "\n";
 
     } catch (Exception e) {
     }
-    return mTagsText;
+    return tagsText;
 
   }
 
