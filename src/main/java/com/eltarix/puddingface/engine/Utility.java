@@ -442,10 +442,10 @@ public class Utility {
 
               int width = bmp.getWidth();
               int height = bmp.getHeight();
-              int[] mColor = new int[width * height];
-              bmpFromCamera.getPixels(mColor, 0, width, 0, 0, width, height);
+              int[] pixels = new int[width * height];
+              bmpFromCamera.getPixels(pixels, 0, width, 0, 0, width, height);
 
-              String r = PK.A(f.getName(), mColor, width, height, number);
+              String r = PK.A(f.getName(), pixels, width, height, number);
               bmpFromCamera.recycle();
               String[] buf = r.split("\\_");
               // Expects an underscore-separated result whose fifth field is -1 on failure; a
