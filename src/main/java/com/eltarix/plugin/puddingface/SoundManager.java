@@ -65,11 +65,11 @@ public class SoundManager {
 
 	
 	/**
-	 * The pool loads the resource and its id is stored under Index. Index values are the *_SOUND
+	 * The pool loads the resource and its id is stored under index. Index values are the *_SOUND
 	 * constants.
 	 */
-	public static void addSound(int Index, int SoundID) {
-		mSoundPoolMap.put(Index, mSoundPool.load(mContext, SoundID, 1));
+	public static void addSound(int index, int soundId) {
+		mSoundPoolMap.put(index, mSoundPool.load(mContext, soundId, 1));
 	}
 
 	/**
