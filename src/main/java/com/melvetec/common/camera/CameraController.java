@@ -2,6 +2,7 @@ package com.melvetec.common.camera;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Build;
 import android.view.SurfaceHolder;
 
 import com.melvetec.common.util.CameraUtil;
@@ -58,7 +59,7 @@ public class CameraController {
 		if (mCamera == null)
 			throw new Exception("cannot open camera " + mCameraKind);
 
-		if (CameraConfig.VERSION_SDK_INT >= 9) {
+		if (CameraConfig.VERSION_SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(cameraId, info);
 			// portrait: the device is not turned; landscape: turned by 90 degrees

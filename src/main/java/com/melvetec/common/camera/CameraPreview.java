@@ -3,6 +3,7 @@ package com.melvetec.common.camera;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -90,7 +91,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 	}
 
 	public int getNumberOfCameras() {
-		if (CameraConfig.VERSION_SDK_INT < 9) {
+		if (CameraConfig.VERSION_SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			Trace.Print("API lv is below 9");
 			// Returns -1 when the API level is below 9, so callers must not treat the result as a
 			// count.

@@ -2,6 +2,7 @@ package com.melvetec.common.util;
 
 import android.hardware.Camera;
 import android.media.ExifInterface;
+import android.os.Build;
 
 import com.melvetec.common.camera.CameraConfig;
 
@@ -12,7 +13,7 @@ public class CameraUtil {
 	 * the first matching index.
 	 */
 	public static int getCameraId(CameraConfig.CameraKind cameraKind) {
-		if (CameraConfig.VERSION_SDK_INT < 9) {
+		if (CameraConfig.VERSION_SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			Trace.Print("API lv is below 9");
 			return -1;
 		} else {
@@ -46,7 +47,7 @@ public class CameraUtil {
 		 int orientationDegree;
 		 
 		 // Below API level 9, or with no camera of that kind, a 90-degree sensor mount is assumed.
-		 if(CameraConfig.VERSION_SDK_INT < 9)
+		 if(CameraConfig.VERSION_SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			 cameraOrientationDegree = 90;
 		 else if (CameraUtil.getCameraId(cameraKind) >= 0)
 		 {
