@@ -752,7 +752,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				int osVersion = Build.VERSION.SDK_INT;
 				// Switching cameras requires API level 9 or higher and more than one camera. A
 				// value of -1 from getNumberOfCameras is treated as unsupported.
-				if (osVersion <= 8 || mPreview.getNumberOfCameras() == 1 || mPreview.getNumberOfCameras() == -1) {
+				if (osVersion <= Build.VERSION_CODES.FROYO || mPreview.getNumberOfCameras() == 1 || mPreview.getNumberOfCameras() == -1) {
 					Log.d(TAG, "..... Self button pressed : osVersion = " + osVersion + " .....");
 					displayInformationDialog(getResources().getText(R.string.str_title_info).toString(),
 							getResources().getText(R.string.str_not_support_front).toString());
