@@ -151,7 +151,7 @@ public class CustomImageView extends ImageView
 	{
 		for (int i=0; i < mRectList.size(); i++)
 		{
-			int[] iRect = (int[])mRectList.get(i);
+			int[] iRect = mRectList.get(i);
 			Log.d(TAG, " ..... CustomImageView::getBmpRect - rect = " + iRect[0] + " ," + iRect[1] + " ," + iRect[2] + " ," + iRect[3]);
 		}
 		return mRectList;
@@ -161,7 +161,7 @@ public class CustomImageView extends ImageView
 	{
 		for (int i=0; i < mRetRectList.size(); i++)
 		{
-			int[] iRect = (int[])mRetRectList.get(i);
+			int[] iRect = mRetRectList.get(i);
 			Log.d(TAG, " ..... CustomImageView::getRect - rect = " + iRect[0] + " ," + iRect[1] + " ," + iRect[2] + " ," + iRect[3]);
 		}
 		return mRetRectList;
@@ -282,13 +282,13 @@ public class CustomImageView extends ImageView
 			RectF dstrf = new RectF();
 			for (int i = 0; i < mRectList.size(); i++) {
 				
-				int[] mRect = (int[]) mRectList.get(i);
+				int[] bmpRect = mRectList.get(i);
 				
-				rf.left = mRect[0];
-				rf.top = mRect[1];
+				rf.left = bmpRect[0];
+				rf.top = bmpRect[1];
 				// Input holds width and height; converted here to right and bottom edges.
-				rf.right = mRect[0] + mRect[2];
-				rf.bottom = mRect[1] + mRect[3];
+				rf.right = bmpRect[0] + bmpRect[2];
+				rf.bottom = bmpRect[1] + bmpRect[3];
 
 				Log.d(TAG, " ..... CustomImageView::onDraw - rect = " + rf.left + " ," + rf.top + " ," + rf.right + " ," + rf.bottom);
 
@@ -342,17 +342,17 @@ public class CustomImageView extends ImageView
 			// setRect; a later draw may therefore miss the one-face case.
 			if (mIsCalledsetRect == true && (mCountBin == 0 || mCountRect == 0)) {
 				Log.e(TAG, " ....... CustomImageView::onDraw - send handler HANDLER_SHOW_NO_FACE ..... ");
-				// Uses TOP_START (100) as the message code and sends it 500 ms later.
+				// Sent 500 ms later.
 				// mParentHandler must be set beforehand.
-				mParentHandler.sendEmptyMessageDelayed(TOP_START, 500);
+				mParentHandler.sendEmptyMessageDelayed(PuddingFaceActivity.HANDLER_SHOW_NO_FACE, 500);
 			} 
 			
 			else if (mIsCalledsetRect == true && mCountRect == 1){ 
 				Log.e(TAG, " ....... CustomImageView::onDraw - send handler HANDLER_FIND_ONE_FACE ..... ");
 				Message msg = new Message();
 				msg.obj = iCopyRect;
-				// Code 104, carrying the last accepted rect in view coordinates.
-				msg.what = (TOP_START+4);
+				// It carries the last accepted rect in view coordinates.
+				msg.what = PuddingFaceActivity.HANLDER_CALL_FIND_ONE_FACE;
 				mParentHandler.sendMessage(msg);
 			}
 
@@ -424,12 +424,12 @@ public class CustomImageView extends ImageView
 			RectF rf = new RectF();
 			RectF dstrf = new RectF();
 			for (int i = 0; i < mRectList.size(); i++) {
-				int[] mRect = (int[]) mRectList.get(i);
+				int[] bmpRect = mRectList.get(i);
 
-				rf.left = (float) mRect[0];
-				rf.top = (float) mRect[1];
-				rf.right = (float) mRect[0] + mRect[2];
-				rf.bottom = (float) mRect[1] + mRect[3];
+				rf.left = bmpRect[0];
+				rf.top = bmpRect[1];
+				rf.right = (float) bmpRect[0] + bmpRect[2];
+				rf.bottom = (float) bmpRect[1] + bmpRect[3];
 
 				Log.d(TAG, " ..... CustomImageView::calcRect - rect = " + rf.left + " ," + rf.top + " ," + rf.right + " ," + rf.bottom);
 

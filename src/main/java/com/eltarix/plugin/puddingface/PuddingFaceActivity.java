@@ -22,6 +22,7 @@ import android.hardware.Camera.AutoFocusCallback;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.ShutterCallback;
 import android.hardware.Camera.Size;
+import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.media.MediaScannerConnection.MediaScannerConnectionClient;
 import android.net.Uri;
@@ -102,7 +103,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 	private FrameLayout mCameraLayout 			= null;
 
 	private boolean mbFlashIsOn 					= false;	// Flash state variable
-	private boolean mbCameraFont 					= true;		// Camera state variable (front or rear)
+	private boolean mbCameraFront 					= true;		// Camera state variable (front or rear)
 	
 	private int mPreviewindex 						= -1;		
 	private Uri mImageCaptureUri 					= null;		// Result image file Uri
@@ -212,7 +213,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				int iRect1 = (int)((float)iRect[1] / 1.5F); 
 				int iRect3 = (int)((float)iRect[3] / 1.5F);
 				int iTop = 66; 
-				int iBottom = (int)((float)(mAlbumImage.getImageViewSize()[1] - 180) / 1.5F);
+				int iBottom = (int)((float)(mAlbumImage.getImageViewSize()[1] - CustomImageView.BOTTOM_START) / 1.5F);
 				
 				Log.e(TAG, " ..... mHandler:" + "HANDLER_FIND_ONE_FACE - iRect1 = " + iRect1 + " , iTop = " + iTop + ", iRect3 = " + iRect3 + " , iBottom = " + iBottom); 
 				
@@ -382,10 +383,10 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				// This is integer division, so a 2048-wide landscape image gives 2048/320 = 6. A
 				// side below 320 (or 240) gives 0, and BitmapFactory treats an inSampleSize of 1
 				// or less as no subsampling.
-				scale = (int) (sWidth / 320);
+				scale = sWidth / 320;
 				Log.d(TAG, " ..... setTempImage - scale 1 = " + scale);
 			} else {
-				scale = (int) (sHeight / 240);
+				scale = sHeight / 240;
 				Log.d(TAG, " ..... setTempImage - scale 2 = " + scale);
 			}
 				
@@ -425,8 +426,8 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		
 		JSONObject result = new JSONObject();
 		try {
-			result.put("code", -1);
-		    result.put("content", "Cancel");
+			result.put("code", MyPlugin.RET_CODE_BACK_CANCEL);
+		    result.put("content", MyPlugin.RET_CODE_BACK_CANCEL_TXT);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -447,7 +448,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		Log.d(TAG, " ..... onBackPressed is CALLED ..... ");
 		deletePGMFile();
 		Intent data = new Intent();
-		data.putExtra("RESULT", -1);
+		data.putExtra("RESULT", MyPlugin.RET_CODE_BACK_CANCEL);
 		setResult(RESULT_CANCELED, data);
 		super.onBackPressed();
 	}
@@ -519,7 +520,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		
 		mFilesDir = getFilesDir().getPath();
 		mCaptureDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/PuddingFace/";
-		mContext = (Activity) this;
+		mContext = this;
         mCameraLayout = (FrameLayout) findViewById(R.id.camera_layout);
         initCameraLayoutRate(mCameraLayout);
         
@@ -536,7 +537,6 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			@Override
 			public void onClick(View v) {
 				// Only the back camera is asked to autofocus; the front camera path just logs.
-				mPreview.getCameraKind();
 				CameraKind kind = mPreview.getCameraKind();
 				if(kind == CameraKind.eCameraBack)
 				{
@@ -664,7 +664,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
             						int iRect3 = (int)((float)iRect[3] / 1.5F);
             						
             						int iTop = 66; 
-            						int iBottom = (int)((float)(mAlbumImage.getImageViewSize()[1] - 180) / 1.5F);
+            						int iBottom = (int)((float)(mAlbumImage.getImageViewSize()[1] - CustomImageView.BOTTOM_START) / 1.5F);
             						
             						Log.d(TAG, " ..... mAlbumImage.onTouch - iRect1 = " + iRect1 + " , iTop = " + iTop + ", iRect3 = " + iRect3 + " , iBottom = " + iBottom); 
             						
@@ -752,7 +752,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				int osVersion = Build.VERSION.SDK_INT;
 				// Switching cameras requires API level 9 or higher and more than one camera. A
 				// value of -1 from getNumberOfCameras is treated as unsupported.
-				if (osVersion <= 8 || mPreview.getNumberOfCameras() == 1 || mPreview.getNumberOfCameras() == -1) {
+				if (osVersion <= Build.VERSION_CODES.FROYO || mPreview.getNumberOfCameras() == 1 || mPreview.getNumberOfCameras() == -1) {
 					Log.d(TAG, "..... Self button pressed : osVersion = " + osVersion + " .....");
 					displayInformationDialog(getResources().getText(R.string.str_title_info).toString(),
 							getResources().getText(R.string.str_not_support_front).toString());
@@ -773,7 +773,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				
 				if (kind == CameraKind.eCameraBack)	{
 					Log.d(TAG, "..... Self button pressed : Camera is back .....");
-					mbCameraFont = false;
+					mbCameraFront = false;
 					
 					// The back camera gets the torch restored if the user had it on.
 					if (mbFlashIsOn == true) {
@@ -791,7 +791,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 
 				else if (kind == CameraKind.eCameraFront) {
 					Log.d(TAG, "..... Self button pressed : Camera is front .....");
-					mbCameraFont = true;
+					mbCameraFront = true;
 
 					// The front camera has no torch, so the flash state is reset to off.
 					if (mbFlashIsOn == true) {
@@ -805,7 +805,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				setPictureSize(4.f/3.f, 2048, 1600);
 	            
 				// Change preview offset
-				if(mbCameraFont == true)
+				if(mbCameraFront == true)
 				{
 					changePreviewOffset();
 					mPreview.requestLayout();     
@@ -858,7 +858,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				Log.d(TAG, "..... close button pressed .....");
 				// Delete temp file.				
 				Intent data = new Intent();
-				data.putExtra("RESULT", -1);
+				data.putExtra("RESULT", MyPlugin.RET_CODE_BACK_CANCEL);
 				setResult(RESULT_CANCELED, data);
 				
 				deletePGMFile();
@@ -1306,9 +1306,9 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		CameraKind kind = mPreview.getCameraKind();
 		
 		if (kind == CameraKind.eCameraBack) {
-			mbCameraFont = false;
+			mbCameraFront = false;
 		} else if (kind == CameraKind.eCameraFront) {
-			mbCameraFont = true;
+			mbCameraFront = true;
 			changePreviewOffset();
 		}
 		
@@ -1324,7 +1324,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			mFlashBtn.setVisibility(View.INVISIBLE);
 		} else {
 			// The front camera has no torch, so the flash flag is reset on resume.
-			if (mbCameraFont)
+			if (mbCameraFront)
 				mbFlashIsOn = false;
 		}
 
@@ -1573,7 +1573,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		public void onShutter()
 		{
 			Log.d(TAG, " ..... shutterCallback .....");
-			SoundManager.playSound(4);
+			SoundManager.playSound(SoundManager.SHUTTER_SOUND);
 
 			// The torch is turned off at the shutter so it does not stay lit while the result is
 			// processed.
@@ -1687,7 +1687,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			
 			releaseBitmapResourceFromImageView(mAlbumImage);
 			
-			Bitmap bitmap = ImageUtil.makeBitmapFromData(data, mbCameraFont);
+			Bitmap bitmap = ImageUtil.makeBitmapFromData(data, mbCameraFront);
 			mAlbumImage.setImageBitmap(bitmap);
 			mAlbumImage.setVisibility(View.VISIBLE);
 		}
@@ -1773,10 +1773,10 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		Log.d(TAG, " ..... previewCaptureFunc - result = " + result + " mOrientation : " + mOrientation + " mPreview.getCameraKind : " + mPreview.getCameraKind() + "(mPreview.getCameraKind() != CameraConfig.CameraKind.eCameraBack) : " + (mPreview.getCameraKind() != eCameraBack));
 
 		switch (result) {
-		case 3:
+		case ExifInterface.ORIENTATION_ROTATE_180:
 			degree = 180;
 			break;
-		case 6: // Rear camera
+		case ExifInterface.ORIENTATION_ROTATE_90: // Rear camera
 			degree = 90;
 			// A 90-degree turn swaps the sides, so the ratio is inverted to match the rotated
 			// bitmap. For a 640x480 preview it changes from 1.33 to 0.75.
@@ -1785,7 +1785,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			Log.e(TAG, " ..... previewCaptureFunc - Rear Camera : result = 6(degree = 90) mAspectRatio = " + mAspectRatio + " ..... ");
 			
 			break;
-		case 8: // Rear camera
+		case ExifInterface.ORIENTATION_ROTATE_270: // Rear camera
 			degree = -90;
 			mAspectRatio = (float) size.height / size.width;
 			
@@ -1796,12 +1796,12 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 		
 		// The front camera reports its own orientation codes (4 and 5). These are checked after
 		// the shared ones, so a front-camera 180 or -90 here overrides the earlier result.
-		if (mbCameraFont) { // Front camera
+		if (mbCameraFront) { // Front camera
 			switch (result) {
-			case 4:
+			case ExifInterface.ORIENTATION_FLIP_VERTICAL:
 				degree = 180;
 				break;
-			case 5: // Front camera
+			case ExifInterface.ORIENTATION_TRANSPOSE: // Front camera
 				degree = -90;
 				mAspectRatio = (float)size.height/size.width;
 			
@@ -2099,7 +2099,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				mbIsAlbum = true;
 				mImageCaptureUri = data.getData();
 			
-				String mCurrentImagePath;
+				String currentImagePath;
 				String[] proj = { MediaStore.Images.Media.DATA,
 		                MediaStore.Images.Media.ORIENTATION};
 				
@@ -2112,14 +2112,14 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 				int columnIndex = cursor.getColumnIndex(proj[0]);
 				cursor.moveToFirst();
 				
-				mCurrentImagePath = cursor.getString(columnIndex); 
+				currentImagePath = cursor.getString(columnIndex); 
 				
-				int degrees = Utility.getRotationFromImage(mCurrentImagePath);
+				int degrees = Utility.getRotationFromImage(currentImagePath);
 				
-				Log.d(TAG, " ..... onActivityResult::PICK_FROM_ALBUM - " + mCurrentImagePath + ", degrees : " + degrees);
+				Log.d(TAG, " ..... onActivityResult::PICK_FROM_ALBUM - " + currentImagePath + ", degrees : " + degrees);
 				
 		        // Album images are decoded down to fit 480x640 before EXIF rotation is applied.
-		        Bitmap bm = ImageUtil.resizeBitMapImage1(mCurrentImagePath, 480, 640);
+		        Bitmap bm = ImageUtil.resizeBitMapImage1(currentImagePath, 480, 640);
 		        
 		        Log.e(TAG, " ..... onActivityResult::PICK_FROM_ALBUM - bm width : " + bm.getWidth() + " Height:"+ bm.getHeight()+ " ..... ");
 		        
@@ -2192,7 +2192,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			releaseBitmapResourceFromImageView(mAlbumImage);
 			
 			// Set image shoot button
-			Bitmap bm = (Bitmap) data.getExtras().getParcelable("data");
+			Bitmap bm = data.getExtras().getParcelable("data");
 			Log.e(TAG, " ..... onActivityResult::CROP_FROM_ALBUM_IMAGE - bm width : " + bm.getWidth() + " Height:" + bm.getHeight());
 			mAlbumImage.setVisibility(View.VISIBLE);
 			mAlbumImage.setImageBitmap(bm);
@@ -2609,7 +2609,7 @@ public class PuddingFaceActivity extends Activity implements PictureCallback
 			setResult(RESULT_OK, data);
 		} else {
 			Log.e(TAG, " ..... sendResultToApps - jpg count != bin count ..... ");
-			data.putExtra("RESULT", 0);
+			data.putExtra("RESULT", MyPlugin.RET_CODE_ERROR);
 			setResult(RESULT_CANCELED, data);
 		}
 		

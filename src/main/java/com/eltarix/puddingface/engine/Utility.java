@@ -2,6 +2,7 @@ package com.eltarix.puddingface.engine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -57,12 +58,12 @@ public class Utility {
     
     Display display = act.getWindowManager().getDefaultDisplay();
     if(display.getWidth() == display.getHeight()){
-      result = 3;
+      result = Configuration.ORIENTATION_SQUARE;
     }else{
       if(display.getWidth() < display.getHeight()){
-        result = 1;
+        result = Configuration.ORIENTATION_PORTRAIT;
       }else{
-        result = 2;
+        result = Configuration.ORIENTATION_LANDSCAPE;
       }
     }
     
@@ -102,30 +103,28 @@ public class Utility {
    * height are swapped.
    */
   private static Bitmap rotateNice(Bitmap bmp, float totalRotated) {
-    totalRotated = (float) (totalRotated % 360.0F);
+    totalRotated = totalRotated % 360.0F;
 
     Matrix rotation = new Matrix();
     rotation.reset();
     rotation.setRotate(totalRotated, bmp.getWidth() / 2, bmp.getHeight() / 2);
-    Bitmap b2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), rotation, true);
-
-    return b2;
+    return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), rotation, true);
   }
 
   /**
    * Returns "" on any failure; a missing tag gives "tag : null".
    */
   public static String getTagString(String tag, String path) {
-    String mTagsText = "";
+    String tagsText = "";
     try {
-      ExifInterface mExif;//Exif container
+      ExifInterface exif;//Exif container
 
-      mExif = new ExifInterface(path);
-      mTagsText = tag + " : " + mExif.getAttribute(tag) + "\n";
+      exif = new ExifInterface(path);
+      tagsText = tag + " : " + exif.getAttribute(tag) + "\n";
 
     } catch (Exception e) {
     }
-    return mTagsText;
+    return tagsText;
 
   }
 
@@ -140,13 +139,13 @@ public class Utility {
       exif = new ExifInterface(filepath);
       int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
       switch (ori) {
-        case 3:
+        case ExifInterface.ORIENTATION_ROTATE_180:
           rotation = 180;
           break;
-        case 6:
+        case ExifInterface.ORIENTATION_ROTATE_90:
           rotation = 90;
           break;
-        case 8:
+        case ExifInterface.ORIENTATION_ROTATE_270:
           rotation = 270;
           break;
       }
@@ -160,10 +159,10 @@ public class Utility {
    * Overwrites toFile. Errors are swallowed; the streams are closed either way.
    */
   public static void copyFile(String fromFile, String toFile) {
-    try (FileInputStream fromChannel = new FileInputStream(fromFile);
-        FileOutputStream toChannel = new FileOutputStream(toFile, false)) {
-      FileChannel srcChannel = fromChannel.getChannel();
-      FileChannel dstChannel = toChannel.getChannel();
+    try (FileInputStream fromStream = new FileInputStream(fromFile);
+        FileOutputStream toStream = new FileOutputStream(toFile, false)) {
+      FileChannel srcChannel = fromStream.getChannel();
+      FileChannel dstChannel = toStream.getChannel();
 
       dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
       srcChannel.close();
@@ -180,9 +179,9 @@ public class Utility {
    * leaves the canvas. Returns {x, y, width, height}.
    */
   public static int[] getEnoughSize(int x, int y, int w, int h, int canvasWidth, int canvasHeight) {
-    int[] score = new int[4];
-    float scaleFactorX = 0.4f;
-    float scaleFactorY = 0.4f;
+    int[] rect = new int[4];
+    float scaleFactorX = PK.SCALE_FACTOR_FROM_FACE_TO_BUST_X;
+    float scaleFactorY = PK.SCALE_FACTOR_FROM_FACE_TO_BUST_Y;
 
     float scaleX = scaleFactorX * w;
     float scaleY = scaleFactorY * h;
@@ -221,12 +220,12 @@ public class Utility {
     scaleFactorX *= factor_;
     scaleFactorY *= factor_;
 
-    score[X] = (int) (x - w * scaleFactorX);
-    score[Y] = (int) (y - h * scaleFactorY);
-    score[WIDTH] = (int) (w + 2.f * (w * scaleFactorX));
-    score[HEIGHT] = (int) (h + 2.f * (h * scaleFactorY));
+    rect[X] = (int) (x - w * scaleFactorX);
+    rect[Y] = (int) (y - h * scaleFactorY);
+    rect[WIDTH] = (int) (w + 2.f * (w * scaleFactorX));
+    rect[HEIGHT] = (int) (h + 2.f * (h * scaleFactorY));
 
-    return score;
+    return rect;
   }
 
   /**
@@ -443,10 +442,10 @@ public class Utility {
 
               int width = bmp.getWidth();
               int height = bmp.getHeight();
-              int[] mColor = new int[width * height];
-              bmpFromCamera.getPixels(mColor, 0, width, 0, 0, width, height);
+              int[] pixels = new int[width * height];
+              bmpFromCamera.getPixels(pixels, 0, width, 0, 0, width, height);
 
-              String r = PK.A(f.getName(), mColor, width, height, number);
+              String r = PK.A(f.getName(), pixels, width, height, number);
               bmpFromCamera.recycle();
               String[] buf = r.split("\\_");
               // Expects an underscore-separated result whose fifth field is -1 on failure; a
@@ -468,10 +467,10 @@ public class Utility {
           }
           try {
             // Writing the marker stops this folder from being processed again.
-            OutputStream toChannel = new FileOutputStream(srcDir + "/" + f.getName() + ".zip", false);
-            toChannel.write('W');
-            toChannel.flush();
-            toChannel.close();
+            OutputStream marker = new FileOutputStream(srcDir + "/" + f.getName() + ".zip", false);
+            marker.write('W');
+            marker.flush();
+            marker.close();
           } catch(Exception e) {
             e.printStackTrace();
           }
