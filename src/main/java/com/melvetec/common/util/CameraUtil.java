@@ -49,12 +49,16 @@ public class CameraUtil {
 		 // Below API level 9, or with no camera of that kind, a 90-degree sensor mount is assumed.
 		 if(CameraConfig.VERSION_SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			 cameraOrientationDegree = 90;
-		 else if (CameraUtil.getCameraId(cameraKind) >= 0)
+		 else
 		 {
-			 Camera.CameraInfo info = new Camera.CameraInfo();
-			 Camera.getCameraInfo(CameraUtil.getCameraId(cameraKind), info);
-			 
-			 cameraOrientationDegree = info.orientation;
+			 int cameraId = CameraUtil.getCameraId(cameraKind);
+			 if (cameraId >= 0)
+			 {
+				 Camera.CameraInfo info = new Camera.CameraInfo();
+				 Camera.getCameraInfo(cameraId, info);
+				 
+				 cameraOrientationDegree = info.orientation;
+			 }
 		 }
 
 			// Front cameras mirror, so device rotation is subtracted; adding 360 keeps the value
