@@ -418,9 +418,9 @@ public class Utility {
             Bitmap bmp = null;
 
             int rotation = Utility.getRotationFromImage(facePath + "/" + faceFile);
-            // fis may be null when opening failed. A stream that does not decode is closed here.
+            // fis may be null when opening failed. The stream is closed whether it decodes or not.
             bmp = BitmapFactory.decodeStream(fis, null, options);
-            if (null == bmp && null != fis) {
+            if (null != fis) {
               try {
                 fis.close();
               } catch (IOException e) {
@@ -430,13 +430,6 @@ public class Utility {
               }
             }
             if (null != bmp) {
-              try {
-                fis.close();
-              } catch (IOException e) {
-                if (Constants.DEBUG) {
-                  e.printStackTrace();
-                }
-              }
               bmp = Utility.rotateBitmap(bmp, rotation);
               bmpFromCamera = bmp;
 
